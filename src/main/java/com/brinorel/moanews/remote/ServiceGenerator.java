@@ -1,0 +1,45 @@
+package com.brinorel.moanews.remote;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * Builds the Retrofit services on RemoteService.BASE_URL, or on the server named by the
+ * "moanews.server" system property when a run gives one (the replacement server on loopback).
+ */
+public class ServiceGenerator {
+
+    public static final String SERVER_PROPERTY = "moanews.server";
+
+    private static Retrofit retrofit;
+
+    public static synchronized <S> S createService(Class<S> serviceClass) {
+
+        String baseUrl = System.getProperty(SERVER_PROPERTY, RemoteService.BASE_URL);
+
+        if (retrofit == null || !retrofit.baseUrl().toString().startsWith(baseUrl)) {
+            // Scalars first: the Call<String> and Call<Integer> answers are bare numbers. Retrofit
+            // finds the main thread by itself only on Dalvik, and the callbacks update views.
+            final Handler handler = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+
+        return retrofit.create(serviceClass);
+    }
+}
