@@ -1,0 +1,7 @@
+package com.brinorel.moanews;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER (lead): replaced by the real screen of issue 5 before anything lands.
+public class NewsKeywordReadingActivity extends AppCompatActivity {
+}
