@@ -142,7 +142,7 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
             load();
 
             if(spinner!= null && !StringUtils.isBlank(keyword)) {
-                spinner.setSelection(KeywordLib.getInstance().getKeywordListPosition(MainActivity.newsKeywordList, keyword));
+                spinner.setSelection(KeywordLib.getInstance().getKeywordListPosition(MainActivity.newsKeywordList, keyword) + 1);
             }
         }
 

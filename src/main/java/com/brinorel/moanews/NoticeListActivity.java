@@ -211,7 +211,7 @@ public class NoticeListActivity extends AppCompatActivity implements RecyclerTou
 
     public void updateNotice(final int seq) {
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
-        Call<ResponseBody> call = service.updateStockNews(seq);
+        Call<ResponseBody> call = service.updateNotice(seq);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

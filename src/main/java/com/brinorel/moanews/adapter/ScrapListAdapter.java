@@ -157,7 +157,7 @@ public class ScrapListAdapter extends RecyclerView.Adapter<ScrapListAdapter.View
                     if (item.writing.startsWith("인스티즈")) {
                         GoLib.getInstance().goWeb(context, item.url);
                     } else {
-                        GoLib.getInstance().goArticleViewActivity(context, item.type, item.seq, item.title, item.url);
+                        GoLib.getInstance().goArticleViewActivity(context, item.type, item.otherSeq, item.title, item.url);
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class ScrapListAdapter extends RecyclerView.Adapter<ScrapListAdapter.View
                     if (item.writing.startsWith("인스티즈")) {
                         GoLib.getInstance().goWeb(context, item.url);
                     } else {
-                        GoLib.getInstance().goArticleViewActivity(context, item.type, item.seq, item.title, item.url);
+                        GoLib.getInstance().goArticleViewActivity(context, item.type, item.otherSeq, item.title, item.url);
                     }
                 }
             });
