@@ -522,7 +522,7 @@ public class ReplacementServer {
             // notices, talk, tv, cafe, newspapers
             case "/notice/list": return json(page(search(data.notices, f.s("search")), f.i("page")));
             case "/notice/view/update": find(data.notices, f.i("seq"), "notice").viewCnt++; return ok();
-            // No stock news rows exist; NoticeListActivity posts notice taps here, which change nothing.
+            // No stock news rows exist, so a view changes nothing.
             case "/stocknews/view/update": f.i("seq"); return ok();
             case "/talk/list": return json(page(search(data.talks, f.s("search")), f.i("page")));
             case "/tv/list": return json(page(search(data.tvs, f.s("search")), f.i("page")));

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,11 +21,23 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.ReplacementServer;
 import retrofit2.Response;
@@ -40,6 +54,19 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = ReplacementServer.start(0, null);
+        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+    }
+
+    /** Restarts the server on the default data as the change leaves it (a test's own rows). */
+    public void useData(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ReplacementServer.start(0, file.getPath());
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
     }
 
@@ -71,9 +98,13 @@ public abstract class AppTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** The last start's MainActivity, to pause and resume it as a user leaves it and comes back. */
+    public static ActivityController<MainActivity> main;
+
     /** The app's start: MainActivity with its tabs shown once the member has loaded. */
     public static MainActivity startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         waitFor(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
         return activity;
     }
@@ -87,6 +118,25 @@ public abstract class AppTest {
             assertNotNull("no " + type.getSimpleName() + " started", intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The row at that position, once the list has it and has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger's tap on the row, as both the row's own listeners and RecyclerTouchListener see it. */
+    public static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the list shows rows, and gives the text of the given view of each row. */
@@ -113,6 +163,28 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The server's raw JSON answer, for what the app's items don't hold (view counts). */
+    public String post(String path, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A number the server holds on the row with that seq of a list answer. */
+    public int field(String path, String form, int seq, String name) {
+        for (JsonElement row : new JsonParser().parse(post(path, form)).getAsJsonArray()) {
+            if (row.getAsJsonObject().get("seq").getAsInt() == seq) {
+                return row.getAsJsonObject().get(name).getAsInt();
+            }
+        }
+        throw new AssertionError("no row " + seq);
     }
 
     public static RemoteService service() {
