@@ -266,9 +266,9 @@ public class CommonLib {
                 .setVibrate(new long[]{-1, });
 
         if (intent != null){
-            // Request code 0 with no update flag means the extras of an earlier PendingIntent for
-            // an equal intent can be reused.
-            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            // Every notice uses request code 0 and intents that differ only in their extras, so
+            // without UPDATE_CURRENT a later notice would open the first notice's article.
+            PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setFullScreenIntent(fullScreenPendingIntent, true);
         }
 
