@@ -57,6 +57,13 @@ public class ShopKeywordRegisterActivity extends AppCompatActivity {
 
     public void setView() {
         upKeywordText = findViewById(R.id.upKeywordText);
+        upKeywordButton = findViewById(R.id.upKeyword);
+        upKeywordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GoLib.getInstance().goActivity(context, ShopKeywordCntUpActivity.class);
+            }
+        });
 
         keywordEdit = findViewById(R.id.keyword);
         findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +54,14 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // A new process starts with none of the changes that screens hand on through MainActivity.
+        for (Field flag : MainActivity.class.getFields()) {
+            if (flag.getType() == boolean.class) {
+                flag.setBoolean(null, false);
+            }
+        }
+        MainActivity.ARTICLE_LIKE_SEQ = 0;
+        MainActivity.CHANGED_KEYWORD = "";
         server = ReplacementServer.start(0, null);
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
     }
