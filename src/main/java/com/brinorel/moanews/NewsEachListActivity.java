@@ -51,11 +51,7 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
     EditText searchNameEdit;
     View noData;
     int currentPage = 0, lastSeq = 0;
-    /**
-     * Static, so a search term survives into the next opening of this screen, even though the edit
-     * box starts empty.
-     */
-    static String search = "";
+    String search = "";
     /**
      * The default is replaced in onCreate by the intent extra, which may be null. A missing extra
      * then shows an empty title and sends "'null'" as the writer.

@@ -147,8 +147,6 @@ public class NewsPaperListActivity extends AppCompatActivity implements Recycler
             @Override
             public void onResponse(Call<ArrayList<NewsPaperItem>> call, Response<ArrayList<NewsPaperItem>> response) {
                 ArrayList<NewsPaperItem> itemList = response.body();
-                // Only a non-empty successful result replaces the list. An empty result leaves the
-                // previous items and the empty-view state unchanged.
                 if (response.isSuccessful() && itemList.size() > 0) {
 
                     noData.setVisibility(View.GONE); // 데이터 없음
@@ -157,6 +155,10 @@ public class NewsPaperListActivity extends AppCompatActivity implements Recycler
 
                     // recyclerView 위치 초기화
                     layoutManager.smoothScrollToPosition(recyclerView, null, 0);
+                } else {
+                    // A search that matches nothing must not leave the earlier tiles on screen.
+                    listAdapter.clear();
+                    noData.setVisibility(View.VISIBLE); // 데이터 없음
                 }
             }
 

@@ -52,7 +52,7 @@ public class ShopEachListActivity extends AppCompatActivity implements RecyclerT
     int currentPage = 0;
     int lastSeq = 0;
     String writer = "매일경제";
-    static String search = "";
+    String search = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
