@@ -74,7 +74,7 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 	private CountDownTimer countDownTimer;
 	private final static int MILLISINFUTURE_COUNT = 1000;
 	/**
-	 * Static, so the last value read from preferences is shared across instances; onViewCreated
+	 * Static, so the last value read from preferences is shared across instances; startPlay
 	 * overwrites it.
 	 */
 	private static int COUNT_DOWN_INTERVAL_MIN = 1; // 자동 조회간격(분)
@@ -112,9 +112,6 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 		super.onViewCreated(view, savedInstanceState);
 
 		this.view = view;
-
-		// Read before setView, so the toast in startPlay shows the current interval.
-		COUNT_DOWN_INTERVAL_MIN = new PrefLib(context).getAutoPlayMinutes();
 
 		setView(view);
 		setTts();
@@ -421,8 +418,8 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 	private void startPlay() {
 		isPlay = true;
 		fab.setImageResource(R.drawable.ic_stop);
-		// A new timer is built on every start, so an interval changed in preferences since the
-		// last start is used.
+		// Read on each start, since Settings may change it while this tab is kept.
+		COUNT_DOWN_INTERVAL_MIN = new PrefLib(context).getAutoPlayMinutes();
 		countDownTimer();
 		countDownTimer.start();
 		MyToast.s(context, COUNT_DOWN_INTERVAL_MIN + "분 마다 자동으로 조회합니다.");

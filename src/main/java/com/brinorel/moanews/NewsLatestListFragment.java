@@ -89,8 +89,8 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
     private final static int MILLISINFUTURE_COUNT = 1000;
     private CountDownTimer countDownTimer;
     /**
-     * Minutes between auto reloads. It is overwritten from preferences in onViewCreated, so the
-     * value 1 only holds until then.
+     * Minutes between auto reloads. It is overwritten from preferences in startPlay, so the value
+     * 1 only holds until then.
      */
     private static int COUNT_DOWN_INTERVAL_MIN = 1;
     boolean isPlay = false;
@@ -127,11 +127,6 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
-
-        PrefLib prefLib = new PrefLib(context);
-        // Must be read before the timer is built in startPlay, because the timer's tick length
-        // comes from this value.
-        COUNT_DOWN_INTERVAL_MIN = prefLib.getAutoPlayMinutes();
 
         setView(view);
 
@@ -529,7 +524,8 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
     private void startPlay() {
         isPlay = true;
         fab.setImageResource(R.drawable.ic_stop);
-        // A fresh timer is built on each start, so it picks up the current interval.
+        // Read on each start, since Settings may change it while this tab is kept.
+        COUNT_DOWN_INTERVAL_MIN = new PrefLib(context).getAutoPlayMinutes();
         countDownTimer();
         countDownTimer.start();
 

@@ -66,6 +66,8 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
      * order is the reverse of the order the server returned a batch in.
      */
     Stack<ArticleItem> newsStack = new Stack<>();
+    // Newest seq queued so far: a refetch from currentSeq answers the articles still queued too.
+    int queuedSeq;
 
     /**
      * Generation counter. Each start increments it, and a playSpeak loop exits once its own index
@@ -200,7 +202,12 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
                         titleText.setText("뉴스 로딩 완료");
                         summaryText.setText("뉴스 읽기 버튼을 눌러주세요!");
                     }
-                    newsStack.addAll(list);
+                    // Newer articles go under the queued ones, so the oldest is still read first.
+                    ArrayList<ArticleItem> newer = new ArrayList<>();
+                    for (ArticleItem item : list)
+                        if (item.seq > queuedSeq) newer.add(item);
+                    if (newer.size() > 0) queuedSeq = newer.get(0).seq;
+                    newsStack.addAll(0, newer);
                     setViewCnt();
                 } else {
                     tryCnt++;
@@ -386,6 +393,7 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
         if (isPlaySpeak) stopPlaySpeak();
 
         currentSeq = 0;
+        queuedSeq = 0;
         viewCnt = 0;
         newsStack.clear();
         setViewCnt();

@@ -59,7 +59,7 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
      */
     private static final int MILLISINFUTURE_COUNT = 1000;
     /**
-     * Static and overwritten from preferences in onViewCreated, so the value read last is what
+     * Static and overwritten from preferences in startPlay, so the value read last is what
      * every instance uses.
      */
     private static int COUNT_DOWN_INTERVAL_MIN = 1;
@@ -115,10 +115,6 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
-
-        PrefLib prefLib = new PrefLib(context);
-        // Read here, before setView, so startPlay uses the current setting.
-        COUNT_DOWN_INTERVAL_MIN = prefLib.getAutoPlayMinutes();
 
         setView(view);
     }
@@ -460,6 +456,8 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
     private void startPlay() {
         isPlay = true;
         fab.setImageResource(R.drawable.ic_stop);
+        // Read on each start, since Settings may change it while this tab is kept.
+        COUNT_DOWN_INTERVAL_MIN = new PrefLib(context).getAutoPlayMinutes();
         countDownTimer();
         countDownTimer.start();
         MyToast.s(context, COUNT_DOWN_INTERVAL_MIN + "분 마다 자동으로 조회합니다.");

@@ -81,6 +81,11 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // The tabs' auto reload would go on into the next test.
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        main = null;
         server.stop();
     }
 
