@@ -174,7 +174,7 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
     }
 
     private void setSpinner() {
-        kindList = EtcLib.getInstance().getNewsKindLIst();
+        kindList = getSpinnerList();
         spinner = findViewById(R.id.kindList);
         spinnerAdapter = new ArrayAdapter(context,
                 android.R.layout.simple_spinner_dropdown_item, kindList);
@@ -182,12 +182,21 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
         spinner.setOnItemSelectedListener(this);
     }
 
+    // NewsKeywordReadingActivity reads the keyword news through the same queue.
+    ArrayList<String> getSpinnerList() {
+        return EtcLib.getInstance().getNewsKindLIst();
+    }
+
+    Call<ArrayList<ArticleItem>> getReadingCall(RemoteService service, int localIndex, String myWriter) {
+        return service.listNewsLatestReading(MainActivity.DEVICE_ID, localIndex, kind, myWriter);
+    }
+
     private void listNewsLatestReading(int localIndex) {
         RemoteService service =
                 ServiceGenerator.createService(RemoteService.class);
         String myWriter = new PrefLib(context).getMyNewsWriter();
         MyLog.d("======================= myWriter " + myWriter);
-        Call<ArrayList<ArticleItem>> call = service.listNewsLatestReading(MainActivity.DEVICE_ID, localIndex, kind, myWriter);
+        Call<ArrayList<ArticleItem>> call = getReadingCall(service, localIndex, myWriter);
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
@@ -204,9 +213,14 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
                     }
                     // Newer articles go under the queued ones, so the oldest is still read first.
                     ArrayList<ArticleItem> newer = new ArrayList<>();
-                    for (ArticleItem item : list)
-                        if (item.seq > queuedSeq) newer.add(item);
-                    if (newer.size() > 0) queuedSeq = newer.get(0).seq;
+                    for (ArticleItem item : list) {
+                        if (item.seq > queuedSeq) {
+                            newer.add(item);
+                        }
+                    }
+                    if (newer.size() > 0) {
+                        queuedSeq = newer.get(0).seq;
+                    }
                     newsStack.addAll(0, newer);
                     setViewCnt();
                 } else {
