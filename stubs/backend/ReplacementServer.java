@@ -38,8 +38,8 @@ import java.util.stream.Collectors;
  * Stands in for the app's backend server (RemoteService.BASE_URL), which can't be had: it answers
  * every call of remote/RemoteService that the app makes (see shared/server-calls.md) from its own
  * data, kept in memory and seeded from a small JSON file (stubs/backend/data.json by default).
- * It listens on 127.0.0.1 only. Start it from /work/main with
- * {@code java -cp target/classes:gson-2.8.5.jar backend.ReplacementServer 8080 [dataFile]},
+ * It listens on 127.0.0.1 only. Start it from the project's root as the README says, with
+ * {@code mvn compile exec:java -Dexec.mainClass=backend.ReplacementServer -Dexec.args="8080 [dataFile]"},
  * or in a test with {@code ReplacementServer.start(0, null)} and point the app at getUrl().
  */
 public class ReplacementServer {
