@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
+import okhttp3.HttpUrl;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -23,7 +25,7 @@ public class ServiceGenerator {
 
         String baseUrl = System.getProperty(SERVER_PROPERTY, RemoteService.BASE_URL);
 
-        if (retrofit == null || !retrofit.baseUrl().toString().startsWith(baseUrl)) {
+        if (retrofit == null || !retrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
             // Scalars first: the Call<String> and Call<Integer> answers are bare numbers. Retrofit
             // finds the main thread by itself only on Dalvik, and the callbacks update views.
             final Handler handler = new Handler(Looper.getMainLooper());
