@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -45,6 +46,9 @@ import java.util.stream.Collectors;
 public class ReplacementServer {
 
     static final String DEFAULT_DATA_FILE = "stubs/backend/data.json";
+    // The image host (RemoteService.NEWSPAPER_IMAGE_URL) can't be had either: its placeholders.
+    static final String NEWSPAPER_IMAGE_PATH = "/newspaper_image/";
+    static final String NEWSPAPER_IMAGE_DIR = "stubs/backend/newspaper_image";
     static final int PAGE_SIZE = 20;
     static final int RANKING_SIZE = 10;
 
@@ -412,6 +416,11 @@ public class ReplacementServer {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
+        String requested = exchange.getRequestURI().getPath();
+        if ("GET".equalsIgnoreCase(exchange.getRequestMethod()) && requested.startsWith(NEWSPAPER_IMAGE_PATH)) {
+            serveImage(exchange, requested.substring(NEWSPAPER_IMAGE_PATH.length()));
+            return;
+        }
         Reply reply;
         try {
             if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
@@ -431,6 +440,19 @@ public class ReplacementServer {
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        exchange.close();
+    }
+
+    /** A newspaper's front page image by its imageName; a name it doesn't hold answers 404. */
+    private void serveImage(HttpExchange exchange, String imageName) throws IOException {
+        Path file = Paths.get(NEWSPAPER_IMAGE_DIR, imageName);
+        boolean held = !imageName.contains("/") && !imageName.startsWith(".") && Files.isRegularFile(file);
+        byte[] bytes = held ? Files.readAllBytes(file) : "no such image".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", held ? "image/png" : "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(held ? 200 : 404, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

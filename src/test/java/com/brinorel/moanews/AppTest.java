@@ -64,6 +64,7 @@ public abstract class AppTest {
         MainActivity.CHANGED_KEYWORD = "";
         server = ReplacementServer.start(0, null);
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+        System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
     }
 
     /** Restarts the server on the default data as the change leaves it (a test's own rows). */
@@ -77,6 +78,7 @@ public abstract class AppTest {
         server.stop();
         server = ReplacementServer.start(0, file.getPath());
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+        System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
     }
 
     @After

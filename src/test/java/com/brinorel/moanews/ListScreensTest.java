@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +21,7 @@ import com.brinorel.moanews.remote.RemoteService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -86,37 +89,34 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void newspaperSitesSearchAndATapCountsAView() {
-        // The tiles' images live on the host NewsPaperListAdapter names: route them to loopback.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        try {
-            MainActivity home = startApp();
-            home.findViewById(R.id.tabScrap).performClick();
-            fragment(home, ScrapListFragment.class).getView().findViewById(R.id.toolbarSetting).performClick();
-            SettingActivity setting = next(home, SettingActivity.class);
-            setting.findViewById(R.id.newspaper).performClick();
-            NewsPaperListActivity papers = next(setting, NewsPaperListActivity.class);
-            RecyclerView list = papers.findViewById(R.id.list);
-            NewsPaperListAdapter adapter = (NewsPaperListAdapter) list.getAdapter();
-            waitFor(() -> adapter.getItemCount() == 4);
-            assertEquals("누리타임즈", adapter.getItem(0).title);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newspaperTilesShowEachFrontPageSearchAndATapCountsAView() {
+        MainActivity home = startApp();
+        home.findViewById(R.id.tabScrap).performClick();
+        fragment(home, ScrapListFragment.class).getView().findViewById(R.id.toolbarSetting).performClick();
+        SettingActivity setting = next(home, SettingActivity.class);
+        setting.findViewById(R.id.newspaper).performClick();
+        NewsPaperListActivity papers = next(setting, NewsPaperListActivity.class);
+        RecyclerView list = papers.findViewById(R.id.list);
+        NewsPaperListAdapter adapter = (NewsPaperListAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 4);
+        assertEquals("누리타임즈", adapter.getItem(0).title);
+        // Each tile shows its own newspaper's image (stubs/backend/newspaper_image/paper4.png).
+        ImageView tile = (ImageView) row(list, 0);
+        waitFor(() -> tile.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) tile.getDrawable()).getBitmap().getPixel(1, 1) == 0xFFFB8C00);
 
-            search(papers, "없는말");
-            waitFor(() -> papers.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
-            assertEquals(0, adapter.getItemCount());
-            search(papers, "일보");
-            waitFor(() -> adapter.getItemCount() == 1);
-            assertEquals("한빛일보", adapter.getItem(0).title);
+        search(papers, "없는말");
+        waitFor(() -> papers.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter.getItemCount());
+        search(papers, "일보");
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("한빛일보", adapter.getItem(0).title);
 
-            tap(list, 0);
-            Intent web = shadowOf(papers).getNextStartedActivity();
-            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals("https://moanews.example/paper/2", web.getStringExtra("WEB_VIEW_URL"));
-            waitFor(() -> call(service().listNewsPaper("일보")).get(0).viewCnt == 1);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        tap(list, 0);
+        Intent web = shadowOf(papers).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://moanews.example/paper/2", web.getStringExtra("WEB_VIEW_URL"));
+        waitFor(() -> call(service().listNewsPaper("일보")).get(0).viewCnt == 1);
     }
 }

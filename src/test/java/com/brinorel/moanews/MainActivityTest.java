@@ -20,6 +20,7 @@ public class MainActivityTest extends AppTest {
         ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
         assertEquals(20, adapter.getItemCount());
         assertEquals(125, adapter.getItem(0).seq);
+        assertEquals(adapter.getItem(0).summary, rows(list, R.id.summary).get(0));
         assertEquals(1000, MainActivity.getMemberItem().point);
     }
 }

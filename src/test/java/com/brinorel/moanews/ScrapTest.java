@@ -48,6 +48,7 @@ public class ScrapTest extends AppTest {
         openScrapTab();
 
         assertEquals(201, waitRows(20).getItem(0).otherSeq);
+        assertEquals("지어낸 커뮤니티 글입니다.", rows(list, R.id.summary).get(0));
         assertEquals(121, adapter.getItem(1).otherSeq);
         list.scrollToPosition(19);
         waitRows(22);

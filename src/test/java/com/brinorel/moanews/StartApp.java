@@ -36,6 +36,7 @@ public class StartApp {
         ReplacementServer server = ReplacementServer.start(Integer.getInteger("moanews.port", 0),
                 System.getProperty("moanews.data"));
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+        System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
         System.out.println("replacement server: " + server.getUrl());
 
         MainActivity activity = AppTest.startApp();

@@ -201,7 +201,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
 
             holders.titleText.setText(item.title);
             CommonLib.getInstance().setNewsTitleColor(context, holders.titleText, item);
-            holders.summaryText.setText(item.title);
+            holders.summaryText.setText(item.summary);
             holders.writingText.setText(item.writing);
             holders.regDateText.setText(item.regDate);
 

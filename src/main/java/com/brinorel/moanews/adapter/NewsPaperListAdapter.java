@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brinorel.moanews.R;
 import com.brinorel.moanews.item.NewsPaperItem;
 import com.brinorel.moanews.lib.ImageLib;
+import com.brinorel.moanews.remote.RemoteService;
+import com.brinorel.moanews.remote.ServiceGenerator;
 
 import java.util.ArrayList;
 
@@ -86,7 +88,7 @@ public class NewsPaperListAdapter extends RecyclerView.Adapter<NewsPaperListAdap
         NewsPaperItem item = itemList.get(position);
 
         // The image URL is the fixed server path with the item's image name appended.
-        String imageUrl = "http://www.media-host.example:10000/newspaper_image/" + item.imageName;
+        String imageUrl = ServiceGenerator.imageUrl(RemoteService.NEWSPAPER_IMAGE_URL + item.imageName);
         ImageLib.getInstance().setNewsPaperImage(context, imageUrl, holders.imageView);
 
     }

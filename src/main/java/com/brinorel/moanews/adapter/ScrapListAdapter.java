@@ -176,8 +176,7 @@ public class ScrapListAdapter extends RecyclerView.Adapter<ScrapListAdapter.View
 
             holder.titleText.setText(item.title);
             CommonLib.getInstance().setNewsTitleColor(context, holder.titleText, item);
-            // The summary field is filled with the title as well.
-            holder.summaryText.setText(item.title);
+            holder.summaryText.setText(item.summary);
             holder.writingText.setText(item.writing);
             holder.regDateText.setText(item.regDate);
 

@@ -13,11 +13,13 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the Retrofit services on RemoteService.BASE_URL, or on the server named by the
- * "moanews.server" system property when a run gives one (the replacement server on loopback).
+ * "moanews.server" system property when a run gives one (the replacement server on loopback);
+ * likewise "moanews.imageServer" stands for RemoteService.BASE_IMAGE_URL.
  */
 public class ServiceGenerator {
 
     public static final String SERVER_PROPERTY = "moanews.server";
+    public static final String IMAGE_SERVER_PROPERTY = "moanews.imageServer";
 
     private static Retrofit retrofit;
 
@@ -43,5 +45,11 @@ public class ServiceGenerator {
         }
 
         return retrofit.create(serviceClass);
+    }
+
+    /** An address on the image host, moved to the image server that the run names, if any. */
+    public static String imageUrl(String url) {
+        String imageServer = System.getProperty(IMAGE_SERVER_PROPERTY);
+        return imageServer == null ? url : url.replace(RemoteService.BASE_IMAGE_URL, imageServer);
     }
 }
