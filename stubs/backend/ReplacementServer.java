@@ -714,11 +714,15 @@ public class ReplacementServer {
         return articles(page(rows, page), f.s("deviceId"));
     }
 
+    /** The keyword tab sends no except: the member's stored excluded keywords leave titles out. */
     private Reply newsKeyword(Form f) {
         Predicate<Article> keyword = keywordFilter(f.s("keyword"));
+        Member m = members.get(f.s("deviceId"));
+        List<String> except = parts(m == null ? "" : m.keywordExcept);
         Set<String> writers = writerFilter(f.s("myWriting"));
         int lastSeq = f.i("lastSeq");
         List<Article> rows = select("NEWS", a -> keyword.test(a)
+                && !containsAny(a.title, except)
                 && (writers == null || writers.contains(a.writing))
                 && (lastSeq <= 0 || a.seq <= lastSeq));
         return articles(page(rows, f.i("page")), f.s("deviceId"));
@@ -814,6 +818,8 @@ public class ReplacementServer {
         for (String word : new LinkedHashSet<>(parts(f.s("keyword")))) {
             rows.add(new KeywordCnt(word, select("NEWS", a -> a.title.contains(word)).size()));
         }
+        // A ranking: highest count first, equal counts in the order given.
+        rows.sort(Comparator.comparingInt((KeywordCnt r) -> r.cnt).reversed());
         return json(rows);
     }
 

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fills the keyword list of its type, with the default list when the server has none, and
-     * stores its size and limit, which the push service compares.
+     * stores the counts and limits, which the push service compares.
      */
     class KeywordCallback implements Callback<ArrayList<KeywordItem>> {
         String type;
@@ -278,22 +278,40 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         private void setKeywordList(ArrayList<KeywordItem> items) {
             KeywordLib keywordLib = KeywordLib.getInstance();
-            CommonLib commonLib = CommonLib.getInstance();
-            PrefLib prefLib = new PrefLib(context);
 
             if (type.equals(Constant.TYPE_NEWS)) {
                 newsKeywordList = items == null ? keywordLib.getKeywordNewsDefaultList() : keywordLib.getKeywordNewsList(items);
-                prefLib.setKeywordCntNews(newsKeywordList.size());
-                prefLib.setKeywordMaxCntNews(commonLib.getMaxNewsAlarmKeywordCnt(context));
             } else if (type.equals(Constant.TYPE_COMM)) {
                 commKeywordList = items == null ? keywordLib.getKeywordCommDefaultList() : keywordLib.getKeywordCommList(items);
-                prefLib.setKeywordCntComm(commKeywordList.size());
-                prefLib.setKeywordMaxCntComm(commonLib.getMaxCommAlarmKeywordCnt(context));
             } else {
                 shopKeywordList = items == null ? keywordLib.getKeywordShopDefaultList() : keywordLib.getKeywordShopList(items);
-                prefLib.setKeywordCntShop(shopKeywordList.size());
-                prefLib.setKeywordMaxCntShop(commonLib.getMaxShopAlarmKeywordCnt(context));
             }
+            setKeywordCnt();
+        }
+    }
+
+    private void setKeywordCnt() {
+        CommonLib commonLib = CommonLib.getInstance();
+        PrefLib prefLib = new PrefLib(context);
+
+        prefLib.setKeywordCntNews(newsKeywordList.size());
+        prefLib.setKeywordMaxCntNews(commonLib.getMaxNewsAlarmKeywordCnt(context));
+        prefLib.setKeywordCntComm(commKeywordList.size());
+        prefLib.setKeywordMaxCntComm(commonLib.getMaxCommAlarmKeywordCnt(context));
+        prefLib.setKeywordCntShop(shopKeywordList.size());
+        prefLib.setKeywordMaxCntShop(commonLib.getMaxShopAlarmKeywordCnt(context));
+    }
+
+    /**
+     * Back on the tabs after another screen: keywords added there (IS_CHANGED_*_KEYWORDLIST) or
+     * deleted (which raises no flag), or slots or packages bought, change the counts and limits
+     * that the push service compares; the flags stay raised for their other readers.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pendingCalls == 0) {
+            setKeywordCnt();
         }
     }
 

@@ -69,7 +69,7 @@ public class NewsKeywordTest extends AppTest {
     }
 
     @Test
-    public void anExcludedKeywordKeepsItsArticlesOutOfTheLatestList() {
+    public void anExcludedKeywordKeepsItsArticlesOutOfTheLatestAndKeywordLists() {
         MainActivity app = startApp();
         ActivityController<NewsKeywordRegisterActivity> register =
                 openRegister(app, tab(app, R.id.tabNewsKeyword, NewsKeywordListFragment.class));
@@ -87,6 +87,12 @@ public class NewsKeywordTest extends AppTest {
         for (int seq : Arrays.asList(101, 110, 118, 125)) {
             assertFalse(seqs(articles).contains(seq));
         }
+
+        // The keyword tab reloads on the change; the server leaves them out by the member's exclusions.
+        NewsKeywordListFragment keyword = tab(app, R.id.tabNewsKeyword, NewsKeywordListFragment.class);
+        ArticleListAdapter keywordArticles = (ArticleListAdapter) ((RecyclerView) keyword.getView().findViewById(R.id.list)).getAdapter();
+        waitFor(() -> keywordArticles.getItemCount() > 0 && keywordArticles.getItem(0).seq == 123);
+        assertEquals(Arrays.asList(123, 122, 121, 115, 114, 112, 107, 106, 103), seqs(keywordArticles));
     }
 
     @Test

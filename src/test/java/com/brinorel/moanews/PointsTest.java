@@ -18,10 +18,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.brinorel.moanews.lib.EtcLib;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +126,8 @@ public class PointsTest extends AppTest {
     }
 
     @Test
-    public void keywordCountViewListsCountsOnceBought() {
+    public void keywordCountViewRanksCountsOnceBought() {
+        call(service().updateKeywordNews(EtcLib.getInstance().getDeviceId(RuntimeEnvironment.getApplication()), "코로나@연예인@단독@속보@"));
         ActivityController<KeywordCntListActivity> list = open(startApp(), KeywordCntListActivity.class);
         assertEquals("조회 권한이 없습니다.", ShadowToast.getTextOfLatestToast());
         list.get().findViewById(R.id.upKeyword).performClick();
@@ -135,7 +138,7 @@ public class PointsTest extends AppTest {
         assertEquals(date, text(screen, R.id.date));
         assertEquals("700 모아", text(screen, R.id.toolbarPoint));
         RecyclerView rows = back(list).findViewById(R.id.list);
-        assertEquals(Arrays.asList("단독", "속보", "연예인", "코로나"), rows(rows, R.id.keyword));
+        assertEquals(Arrays.asList("단독", "코로나", "연예인", "속보"), rows(rows, R.id.keyword));
         assertEquals(Arrays.asList("4", "3", "3", "3"), rows(rows, R.id.cnt));
 
         MainActivity main = startApp();

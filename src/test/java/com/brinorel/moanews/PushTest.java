@@ -166,14 +166,14 @@ public class PushTest extends AppTest {
     @Test
     public void keywordsOverTheLimitShowTheWarningInstead() throws Exception {
         useData(data -> {
-            data.getAsJsonArray("members").add(new JsonParser().parse("{\"deviceId\": \"02push\", \"maxNewsKeywordCnt\": 1}"));
+            data.getAsJsonArray("members").add(new JsonParser().parse("{\"deviceId\": \"02push\", \"maxNewsKeywordCnt\": 1, \"point\": 100}"));
             for (String keyword : new String[]{"단독", "속보"}) {
                 data.getAsJsonArray("keywords").add(new JsonParser().parse(
                         "{\"deviceId\": \"02push\", \"type\": \"NEWS\", \"keyword\": \"" + keyword + "\"}"));
             }
         });
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "push");
-        startApp();
+        MainActivity app = startApp();
 
         deliver(news(125, TITLE_125, "키워드"));
 
@@ -182,6 +182,13 @@ public class PushTest extends AppTest {
         Context context = RuntimeEnvironment.getApplication();
         TextView text = notice.contentView.apply(context, new FrameLayout(context)).findViewById(R.id.title);
         assertEquals("관심뉴스 키워드가 설정할 수 있는 키워드 개수보다 많습니다. 조정이 필요합니다!", text.getText().toString());
+
+        // A slot bought: back on the tabs, the limit of 2 holds both keywords and pushes come again.
+        main.pause();
+        PointsTest.buy(PointsTest.open(app, NewsKeywordCntUpActivity.class).get(), 0);
+        main.resume();
+        deliver(news(109, "환율 소폭 하락…수출기업 표정 엇갈려", "키워드"));
+        assertEquals(1, posted("NOTI_CHANNEL_ID").size());
     }
 
     /** The service remembers the titles it posted and drops a repeat, even about another article. */
