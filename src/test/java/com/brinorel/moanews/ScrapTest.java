@@ -48,7 +48,6 @@ public class ScrapTest extends AppTest {
         openScrapTab();
 
         assertEquals(201, waitRows(20).getItem(0).otherSeq);
-        assertEquals("지어낸 커뮤니티 글입니다.", rows(list, R.id.summary).get(0));
         assertEquals(121, adapter.getItem(1).otherSeq);
         list.scrollToPosition(19);
         waitRows(22);
@@ -61,8 +60,8 @@ public class ScrapTest extends AppTest {
         waitFor(() -> adapter.getItemCount() == 1);
         assertEquals("COMM", adapter.getItem(0).type);
         spinner.setSelection(3);
-        waitFor(() -> adapter.getItemCount() == 0);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.noData).getVisibility());
+        waitFor(() -> tab.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        assertEquals(0, adapter.getItemCount());
         spinner.setSelection(0);
         waitRows(20);
 
@@ -70,6 +69,7 @@ public class ScrapTest extends AppTest {
         scrap(301);
         pull(tab.findViewById(R.id.refreshLayout));
         waitFor(() -> adapter.getItemCount() == 20 && adapter.getItem(0).otherSeq == 301);
+        assertEquals("지어낸 할인 정보입니다.", rows(list, R.id.summary).get(0));
     }
 
     @Test
