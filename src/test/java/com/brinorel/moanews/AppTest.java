@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,6 +148,10 @@ public abstract class AppTest {
     /** A finger's tap on the row, as both the row's own listeners and RecyclerTouchListener see it. */
     public static void tap(RecyclerView list, int position) {
         View row = row(list, position);
+        // A touch while a new page scrolls back to the top only stops the scroll, and one soon
+        // after the last tap is a double tap, which RecyclerTouchListener doesn't count.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1));
+        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();

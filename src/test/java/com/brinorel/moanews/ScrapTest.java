@@ -53,22 +53,28 @@ public class ScrapTest extends AppTest {
         waitRows(22);
         assertEquals(101, adapter.getItem(21).otherSeq);
 
+        // The list was left at its end, where a first page pages on: each page comes back before
+        // the next category is chosen.
         Spinner spinner = tab.findViewById(R.id.kindList);
         spinner.setSelection(1);
-        waitFor(() -> adapter.getItemCount() == 20 && adapter.getItem(0).otherSeq == 121);
+        waitFor(() -> adapter.getItemCount() >= 20 && adapter.getItem(0).otherSeq == 121);
+        settle();
         spinner.setSelection(2);
         waitFor(() -> adapter.getItemCount() == 1);
+        settle();
         assertEquals("COMM", adapter.getItem(0).type);
         spinner.setSelection(3);
         waitFor(() -> tab.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        settle();
         assertEquals(0, adapter.getItemCount());
         spinner.setSelection(0);
-        waitRows(20);
+        waitFor(() -> adapter.getItemCount() >= 20 && adapter.getItem(0).otherSeq == 201);
+        settle();
 
         // Scrapped elsewhere meanwhile: a pull reloads the first page.
         scrap(301);
         pull(tab.findViewById(R.id.refreshLayout));
-        waitFor(() -> adapter.getItemCount() == 20 && adapter.getItem(0).otherSeq == 301);
+        waitFor(() -> adapter.getItemCount() >= 20 && adapter.getItem(0).otherSeq == 301);
         assertEquals("지어낸 할인 정보입니다.", rows(list, R.id.summary).get(0));
     }
 
