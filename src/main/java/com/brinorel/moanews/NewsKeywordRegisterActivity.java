@@ -19,21 +19,13 @@ import com.brinorel.moanews.adapter.NewsKeywordListAdapter;
 import com.brinorel.moanews.lib.CommonLib;
 import com.brinorel.moanews.lib.EtcLib;
 import com.brinorel.moanews.lib.GoLib;
-import com.brinorel.moanews.lib.MyLog;
 import com.brinorel.moanews.lib.MyToast;
 import com.brinorel.moanews.lib.PrefLib;
-import com.brinorel.moanews.remote.RemoteService;
-import com.brinorel.moanews.remote.ServiceGenerator;
+import com.brinorel.moanews.lib.RemoteLib;
 
 import java.util.ArrayList;
 
-import okhttp3.ResponseBody;
-
 import org.parceler.apache.commons.lang.StringUtils;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The news alarm keywords (MainActivity.newsKeywordList) and the member's excluded keywords, with
@@ -41,7 +33,6 @@ import retrofit2.Response;
  * server on every pause, the excluded ones when changed.
  */
 public class NewsKeywordRegisterActivity extends AppCompatActivity {
-    private final String TAG = this.getClass().getSimpleName();
     Context context;
 
     RecyclerView recyclerView;
@@ -241,47 +232,11 @@ public class NewsKeywordRegisterActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // 뒤로 가거나 종료시 키워드를 서버로 보내준다.
-        updateKeyword(MainActivity.DEVICE_ID, listAdapter.getKeywordList());
+        RemoteLib.getInstance().updateKeywordNews(MainActivity.DEVICE_ID, listAdapter.getKeywordList());
         if (isChangedExcept) {
             isChangedExcept = false;
-            updateKeywordExcept(MainActivity.DEVICE_ID, exceptListAdapter.getKeywordExceptList());
+            RemoteLib.getInstance().updateMemberKeywordExcept(MainActivity.DEVICE_ID, exceptListAdapter.getKeywordExceptList());
         }
-    }
-
-    public void updateKeyword(String deviceId, String keywordlist) {
-        ServiceGenerator.createService(RemoteService.class).updateKeywordNews(deviceId, keywordlist)
-                .enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
-                            MyLog.d(TAG, "success " + response.body().toString());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        MyLog.d(TAG, "no internet connectivity");
-                        MyLog.d(TAG, t.toString());
-                    }
-                });
-    }
-
-    public void updateKeywordExcept(String deviceId, String keywordExcept) {
-        ServiceGenerator.createService(RemoteService.class).updateMemberKeywordExcept(deviceId, keywordExcept)
-                .enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
-                            MyLog.d(TAG, "success " + response.body().toString());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        MyLog.d(TAG, "no internet connectivity");
-                        MyLog.d(TAG, t.toString());
-                    }
-                });
     }
 
     /**

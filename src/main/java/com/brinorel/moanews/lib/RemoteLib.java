@@ -60,6 +60,20 @@ public class RemoteLib {
 
     }
 
+    public void updateKeywordNews(String deviceId, String keywords) {
+
+        RemoteService service = ServiceGenerator.createService(RemoteService.class);
+        enqueue("updateKeywordNews", service.updateKeywordNews(deviceId, keywords));
+
+    }
+
+    public void updateMemberKeywordExcept(String deviceId, String keywordExcept) {
+
+        RemoteService service = ServiceGenerator.createService(RemoteService.class);
+        enqueue("updateMemberKeywordExcept", service.updateMemberKeywordExcept(deviceId, keywordExcept));
+
+    }
+
     private void enqueue(final String name, Call<ResponseBody> call) {
 
         call.enqueue(new Callback<ResponseBody>() {
