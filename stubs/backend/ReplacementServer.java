@@ -437,9 +437,12 @@ public class ReplacementServer {
         } catch (RuntimeException e) {
             reply = text(500, e.toString());
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        exchange.sendResponseHeaders(reply.status, bytes.length);
+        send(exchange, reply.status, reply.contentType, reply.body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -450,13 +453,11 @@ public class ReplacementServer {
     private void serveImage(HttpExchange exchange, String imageName) throws IOException {
         Path file = Paths.get(NEWSPAPER_IMAGE_DIR, imageName);
         boolean held = !imageName.contains("/") && !imageName.startsWith(".") && Files.isRegularFile(file);
-        byte[] bytes = held ? Files.readAllBytes(file) : "no such image".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", held ? "image/png" : "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(held ? 200 : 404, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        if (held) {
+            send(exchange, 200, "image/png", Files.readAllBytes(file));
+        } else {
+            send(exchange, 404, "text/plain; charset=utf-8", "no such image".getBytes(StandardCharsets.UTF_8));
         }
-        exchange.close();
     }
 
     private Reply route(String path, Form f) {
