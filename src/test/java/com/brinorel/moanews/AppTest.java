@@ -64,6 +64,11 @@ public abstract class AppTest {
         MainActivity.ARTICLE_LIKE_SEQ = 0;
         MainActivity.CHANGED_KEYWORD = "";
         server = ReplacementServer.start(0, null);
+        pointAppAt(server);
+    }
+
+    /** The API and image host settings, both on the replacement server. */
+    public static void pointAppAt(ReplacementServer server) {
         System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
         System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
     }
@@ -78,8 +83,7 @@ public abstract class AppTest {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
         server = ReplacementServer.start(0, file.getPath());
-        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
-        System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
+        pointAppAt(server);
     }
 
     @After
@@ -158,6 +162,17 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger pulling the list down from its top. */
+    public static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 200; y <= 800; y += 200) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, 100 + y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** Waits until the list shows rows, and gives the text of the given view of each row. */

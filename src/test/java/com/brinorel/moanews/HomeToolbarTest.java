@@ -1,10 +1,8 @@
 package com.brinorel.moanews;
 
+import static com.brinorel.moanews.SourcesTest.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,11 +21,6 @@ import java.util.Set;
 /** The screens that the home screen's toolbar opens: search, TV and liked news. */
 public class HomeToolbarTest extends AppTest {
 
-    private static void search(EditText edit, String text) {
-        edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     @Test
     public void searchFindsTitlesWithTheWordAndRefusesOneLetter() {
         MainActivity main = startApp();
@@ -35,12 +28,12 @@ public class HomeToolbarTest extends AppTest {
         SearchActivity search = next(main, SearchActivity.class);
         RecyclerView list = search.findViewById(R.id.list);
 
-        search((EditText) search.findViewById(R.id.searchName), "단");
+        search(search, "단");
         settle();
         assertEquals("2자 이상 입력해주세요", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getItemCount());
 
-        search((EditText) search.findViewById(R.id.searchName), "단독");
+        search(search, "단독");
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
         assertEquals(4, adapter.getItemCount());
@@ -76,7 +69,7 @@ public class HomeToolbarTest extends AppTest {
         }
         assertEquals(25, seqs.size());
 
-        search((EditText) tv.findViewById(R.id.searchName), "강의");
+        search(tv, "강의");
         waitFor(() -> adapter.getItemCount() == 2);
         assertTrue(adapter.getItem(0).title.contains("강의") && adapter.getItem(1).title.contains("강의"));
     }

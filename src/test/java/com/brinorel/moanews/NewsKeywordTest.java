@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -80,7 +78,7 @@ public class NewsKeywordTest extends AppTest {
         waitFor(() -> "단독".equals(call(service().selectMember(MainActivity.DEVICE_ID, "", "1")).keywordExcept));
 
         NewsLatestListFragment latest = tab(app, R.id.tabNewsLatest, NewsLatestListFragment.class);
-        pullToRefresh(latest.getView().findViewById(R.id.refreshLayout));
+        pull(latest.getView().findViewById(R.id.refreshLayout));
         ArticleListAdapter articles = (ArticleListAdapter) ((RecyclerView) latest.getView().findViewById(R.id.list)).getAdapter();
         waitFor(() -> articles.getItemCount() > 0 && articles.getItem(0).seq == 124);
         assertEquals(20, articles.getItemCount());
@@ -183,17 +181,6 @@ public class NewsKeywordTest extends AppTest {
         screen.findViewById(R.id.buy).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> MainActivity.getMemberItem().point == pointAfter);
-    }
-
-    private static void pullToRefresh(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 110; y <= 610; y += 100) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity screen, int id) {

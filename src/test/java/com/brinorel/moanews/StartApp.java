@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brinorel.moanews.remote.ServiceGenerator;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         ReplacementServer server = ReplacementServer.start(Integer.getInteger("moanews.port", 0),
                 System.getProperty("moanews.data"));
-        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
-        System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
+        AppTest.pointAppAt(server);
         System.out.println("replacement server: " + server.getUrl());
 
         MainActivity activity = AppTest.startApp();
