@@ -183,8 +183,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void onCallDone() {
         pendingCalls--;
 
-        if (pendingCalls == 0 && !isFinishing()) {
-            showTab(0);
+        if (pendingCalls == 0) {
+            // The member's limits and the three keyword lists have all answered.
+            setKeywordCnt();
+
+            if (!isFinishing()) {
+                showTab(0);
+            }
         }
     }
 
@@ -251,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Fills the keyword list of its type, with the default list when the server has none, and
-     * stores the counts and limits, which the push service compares.
+     * Fills the keyword list of its type, with the default list when the server has none; once all
+     * have answered, onCallDone stores the counts and limits, which the push service compares.
      */
     class KeywordCallback implements Callback<ArrayList<KeywordItem>> {
         String type;
@@ -286,7 +291,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 shopKeywordList = items == null ? keywordLib.getKeywordShopDefaultList() : keywordLib.getKeywordShopList(items);
             }
-            setKeywordCnt();
         }
     }
 
