@@ -154,8 +154,10 @@ public class CafeListActivity extends AppCompatActivity implements RecyclerTouch
         call.enqueue(new Callback<ArrayList<CafeItem>>() {
             @Override
             public void onResponse(Call<ArrayList<CafeItem>> call, Response<ArrayList<CafeItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != CafeListActivity.this.currentPage) return;
                 ArrayList<CafeItem> result = response.body();
-                if (response.isSuccessful() && result.size() > 0) {
+                if (response.isSuccessful() && result != null && result.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (currentPage == 0) {
                         listAdapter.clear();
@@ -169,13 +171,16 @@ public class CafeListActivity extends AppCompatActivity implements RecyclerTouch
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        CafeListActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<CafeItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE);
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (currentPage > 0 && currentPage == CafeListActivity.this.currentPage) CafeListActivity.this.currentPage--;
                 MyLog.d(TAG, "listCafe 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

@@ -177,8 +177,10 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != CommEachListActivity.this.currentPage) return;
                 ArrayList<ArticleItem> result = response.body();
-                if (response.isSuccessful() && result.size() > 0) {
+                if (response.isSuccessful() && result != null && result.size() > 0) {
                     noData.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
 
@@ -194,14 +196,17 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        CommEachListActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE);
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                if (currentPage > 0 && currentPage == CommEachListActivity.this.currentPage) CommEachListActivity.this.currentPage--;
                 MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

@@ -180,8 +180,8 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 	public void countDownTimer() {
 		// With an interval of 1 minute, the total is 1 × 1000 × 60000 = 60,000,000 ms and the tick
 		// comes every 60,000 ms. That gives about 1000 reloads, one per minute, before onFinish.
-		// The arithmetic is int.
-		this.countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000, COUNT_DOWN_INTERVAL_MIN * 60000) {
+		// The arithmetic is long, so long intervals do not overflow.
+		this.countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000L, COUNT_DOWN_INTERVAL_MIN * 60000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Each tick restarts from page 0, dropping any extra pages loaded by scrolling.
@@ -355,10 +355,12 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 		call.enqueue(new Callback<ArrayList<ArticleItem>>() {
 			@Override
 			public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+				// A page asked for before the list started over is no longer wanted.
+				if (currentPage != CommLatestListFragment.this.currentPage) return;
 				ArrayList<ArticleItem> items = response.body();
-				// An empty body counts the same as a failure. On a later page, nothing changes and
-				// the items already shown stay.
-				if (response.isSuccessful() && items.size() > 0) {
+				// An empty body counts the same as a failure. On a later page the items already shown
+				// stay and that page is asked for again next time.
+				if (response.isSuccessful() && items != null && items.size() > 0) {
 					noData.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 
@@ -374,20 +376,24 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 						listAdapter.addItemList(items);
 					}
 				} else {
+					progressBar.setVisibility(View.GONE);
 					if(currentPage == 0) {
 						listAdapter.clear();
 
 						noData.setVisibility(View.VISIBLE);
-						progressBar.setVisibility(View.GONE);
+					} else {
+						CommLatestListFragment.this.currentPage--;
 					}
 				}
 			}
 
 			@Override
 			public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-				// Shows the no-data view but keeps the items already in the adapter.
-				noData.setVisibility(View.VISIBLE);
+				// Shows the no-data view only over an empty list; a failed later page is asked for again.
+				if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
+
+				if (currentPage > 0 && currentPage == CommLatestListFragment.this.currentPage) CommLatestListFragment.this.currentPage--;
 
 				MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
 				MyLog.d(TAG, t.toString());

@@ -99,7 +99,7 @@ public class CommMyListActivity extends AppCompatActivity implements RecyclerTou
 
     public void countDownTimer() {
         // Ticks every COUNT_DOWN_INTERVAL_MIN minutes, for MILLISINFUTURE_COUNT ticks in total
-        countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000, COUNT_DOWN_INTERVAL_MIN * 60000) {
+        countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000L, COUNT_DOWN_INTERVAL_MIN * 60000) {
             public void onTick(long millisUntilFinished) {
                 // Every tick reloads from page 0, replacing whatever pages were scrolled in.
                 load();
@@ -196,10 +196,12 @@ public class CommMyListActivity extends AppCompatActivity implements RecyclerTou
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != CommMyListActivity.this.currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
                 // Retrofit gives a null body on a non-2xx response, and the body is read before
                 // isSuccessful is checked.
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     // Page 0 replaces the list and later pages append to it.
                     if (currentPage == 0) {
@@ -214,14 +216,17 @@ public class CommMyListActivity extends AppCompatActivity implements RecyclerTou
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        CommMyListActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // Shows the empty view on any network failure but keeps items already shown.
-                noData.setVisibility(View.VISIBLE);
+                // Shows the empty view only when nothing is listed; a failed later page is asked for again.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (currentPage > 0 && currentPage == CommMyListActivity.this.currentPage) CommMyListActivity.this.currentPage--;
                 MyLog.d(TAG, "listNewsNoti 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

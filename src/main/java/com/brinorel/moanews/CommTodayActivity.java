@@ -135,9 +135,11 @@ public class CommTodayActivity extends AppCompatActivity implements RecyclerTouc
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (page != currentPage) return;
                 // body() is null on a non-2xx response and is read before isSuccessful is checked.
                 ArrayList<ArticleItem> list = response.body();
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (page == 0) {
                         listAdapter.clear();
@@ -151,6 +153,8 @@ public class CommTodayActivity extends AppCompatActivity implements RecyclerTouc
                     if (page == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        currentPage--;
                     }
                 }
 
@@ -160,8 +164,9 @@ public class CommTodayActivity extends AppCompatActivity implements RecyclerTouc
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE);
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                if (page > 0 && page == currentPage) currentPage--;
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

@@ -146,9 +146,9 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
                 // Closes the spinner after a fixed 1 s, whether or not the request has finished.
                 refreshlayout.finishRefresh(1000);
 
-                // Pull-to-refresh keeps lastSeq, so the server's snapshot anchor is reused instead
-                // of being reset the way load() resets it.
+                // Pull-to-refresh starts a new snapshot, as load() does, so newer articles appear.
                 currentPage = 0;
+                lastSeq = 0;
 
                 listNewsLatest(currentPage);
             }
@@ -196,11 +196,11 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
 
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (page != currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
-                // The body is null on an unsuccessful response. Since isSuccessful is checked
-                // first, list is only dereferenced when the call succeeded, though a successful
-                // empty body would still be null.
-                if (response.isSuccessful() && list.size() > 0) {
+                // The body is null on an unsuccessful response and on a successful empty one.
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
 
                     progressBar.setVisibility(View.GONE);
@@ -217,24 +217,25 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
                         listAdapter.addItemList(list);
                     }
                 } else {
-                    // An empty or failed later page changes nothing and leaves the progress bar
-                    // visible.
+                    progressBar.setVisibility(View.GONE);
+                    // An empty or failed later page keeps the list, and that page is asked for again.
                     if (page == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
-
-                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // A network failure on any page, including a later one, shows the "no data" view
-                // over the existing list.
-                noData.setVisibility(View.VISIBLE);
+                // A network failure shows the "no data" view only when nothing is listed.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
 
                 progressBar.setVisibility(View.GONE);
+
+                if (page > 0 && page == currentPage) currentPage--;
 
                 MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

@@ -185,9 +185,9 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
     public void countDownTimer(){
 
         // The total run is 1000 ticks, each one the set number of minutes. For 5 minutes, the
-        // interval is 300000 ms and the total is 300,000,000 ms. The product is int arithmetic and
-        // overflows once the setting reaches 36 minutes.
-        countDownTimer = new CountDownTimer(MILLISINFUTURE_COUNT*COUNT_DOWN_INTERVAL_MIN*60000, COUNT_DOWN_INTERVAL_MIN*60000) {
+        // interval is 300000 ms and the total is 300,000,000 ms. The product is long arithmetic,
+        // so it does not overflow for long settings.
+        countDownTimer = new CountDownTimer(MILLISINFUTURE_COUNT*COUNT_DOWN_INTERVAL_MIN*60000L, COUNT_DOWN_INTERVAL_MIN*60000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every tick reloads from page 0. CountDownTimer also fires a first tick as soon
@@ -323,13 +323,15 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (page != currentPage) return;
 
                 ArrayList<ArticleItem> list = response.body();
 
                 // A successful response with no items is treated the same as an error. On page 0
-                // the list is cleared and the empty view is shown. On later pages nothing happens,
-                // which marks the end of paging.
-                if(response.isSuccessful() && list.size() > 0){
+                // the list is cleared and the empty view is shown. On later pages the list stays
+                // and the page is asked for again next time.
+                if(response.isSuccessful() && list != null && list.size() > 0){
 
                     noData.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -347,10 +349,12 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
                         listAdapter.addItemList(list);
                     }
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     if(page == 0){
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        currentPage--;
                     }
 
                 }
@@ -359,8 +363,10 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
 
-                noData.setVisibility(View.VISIBLE);
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+
+                if (page > 0 && page == currentPage) currentPage--;
 
                 MyLog.d(TAG, "listNewsKeyword 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

@@ -252,7 +252,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
      * 60,000,000 ms and reloads every 60,000 ms.
      */
     public void countDownTimer(){
-        countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000, 60000 * COUNT_DOWN_INTERVAL_MIN){
+        countDownTimer = new CountDownTimer(COUNT_DOWN_INTERVAL_MIN * MILLISINFUTURE_COUNT * 60000L, 60000 * COUNT_DOWN_INTERVAL_MIN){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -457,10 +457,12 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(@NonNull Call<ArrayList<ArticleItem>> call, @NonNull Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != NewsLatestListFragment.this.currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
 
                 // A failed response or an empty body is handled like "no more results".
-                if(response.isSuccessful() && list.size() > 0) {
+                if(response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     // Page 0 replaces the list and records the newest seq. Later pages are
@@ -474,21 +476,24 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
                         listAdapter.addItemList(list);
                     }
                 }else{
+                    progressBar.setVisibility(View.GONE);
                     // An empty later page leaves the items already shown in place. Only an empty
                     // first page clears the list and shows noData.
                     if(currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        NewsLatestListFragment.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ArrayList<ArticleItem>> call, @NonNull Throwable t) {
-                // Any network failure shows noData, even if the list still shows items.
-                noData.setVisibility(View.VISIBLE);
+                // A network failure shows noData only when the list is empty.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                if (currentPage > 0 && currentPage == NewsLatestListFragment.this.currentPage) NewsLatestListFragment.this.currentPage--;
                 MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
            }

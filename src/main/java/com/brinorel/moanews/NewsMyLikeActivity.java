@@ -123,11 +123,13 @@ public class NewsMyLikeActivity extends AppCompatActivity {
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != NewsMyLikeActivity.this.currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
 
                 // Page 0 replaces the list and later pages append. An empty later page leaves the
                 // current list and noData unchanged.
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
 
                     if (currentPage == 0) {
@@ -140,15 +142,17 @@ public class NewsMyLikeActivity extends AppCompatActivity {
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        NewsMyLikeActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // Any network failure shows the empty-state view, even when items are already
-                // listed.
-                noData.setVisibility(View.VISIBLE);
+                // A network failure shows the empty-state view only when nothing is listed.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (currentPage > 0 && currentPage == NewsMyLikeActivity.this.currentPage) NewsMyLikeActivity.this.currentPage--;
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
 

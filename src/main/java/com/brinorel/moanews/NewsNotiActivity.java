@@ -118,7 +118,7 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
      */
     public void countDownTimer() {
 
-        countDownTimer = new CountDownTimer(MILLISINFUTURE_COUNT * 60000 * COUNT_DOWN_INTERVAL_MIN, 60000 * COUNT_DOWN_INTERVAL_MIN) {
+        countDownTimer = new CountDownTimer(MILLISINFUTURE_COUNT * 60000L * COUNT_DOWN_INTERVAL_MIN, 60000 * COUNT_DOWN_INTERVAL_MIN) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -230,8 +230,10 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != NewsNotiActivity.this.currentPage) return;
                 ArrayList<ArticleItem> itemList = response.body();
-                if (response.isSuccessful() && itemList.size() > 0) {
+                if (response.isSuccessful() && itemList != null && itemList.size() > 0) {
 
                     noData.setVisibility(View.GONE); // 데이터 없음
 
@@ -249,13 +251,17 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
                     if(currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE); // 데이터 없음
+                    } else {
+                        NewsNotiActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE); // 데이터 없음
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE); // 데이터 없음
+
+                if (currentPage > 0 && currentPage == NewsNotiActivity.this.currentPage) NewsNotiActivity.this.currentPage--;
 
                 MyLog.d(TAG, "listNewsNoti 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

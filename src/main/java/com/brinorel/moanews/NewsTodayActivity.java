@@ -167,8 +167,10 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != NewsTodayActivity.this.currentPage) return;
                 ArrayList<ArticleItem> itemList = response.body();
-                if (response.isSuccessful() && itemList.size() > 0) {
+                if (response.isSuccessful() && itemList != null && itemList.size() > 0) {
 
                     noData.setVisibility(View.GONE); // 데이터 없음
 
@@ -186,6 +188,8 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
                     if(currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE); // 데이터 없음
+                    } else {
+                        NewsTodayActivity.this.currentPage--;
                     }
                 }
 
@@ -196,9 +200,11 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE); // 데이터 없음
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE); // 데이터 없음
 
                 progressBar.setVisibility(View.GONE);
+
+                if (currentPage > 0 && currentPage == NewsTodayActivity.this.currentPage) NewsTodayActivity.this.currentPage--;
 
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

@@ -163,8 +163,10 @@ public class NoticeListActivity extends AppCompatActivity implements RecyclerTou
         call.enqueue(new Callback<ArrayList<NoticeItem>>() {
             @Override
             public void onResponse(Call<ArrayList<NoticeItem>> call, Response<ArrayList<NoticeItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (page != currentPage) return;
                 ArrayList<NoticeItem> itemList = response.body();
-                if (response.isSuccessful() && itemList.size() > 0) {
+                if (response.isSuccessful() && itemList != null && itemList.size() > 0) {
                     noData.setVisibility(View.GONE);
 
                     if (page == 0) {
@@ -178,13 +180,17 @@ public class NoticeListActivity extends AppCompatActivity implements RecyclerTou
                     if (page == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<NoticeItem>> call, Throwable t) {
-                noData.setVisibility(View.VISIBLE);
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+
+                if (page > 0 && page == currentPage) currentPage--;
 
                 MyLog.d(TAG, "listNotice 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

@@ -209,11 +209,13 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         call.enqueue(new Callback<ArrayList<ScrapItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ScrapItem>> call, Response<ArrayList<ScrapItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != ScrapListFragment.this.currentPage) return;
 
                 ArrayList<ScrapItem> list = response.body();
                 // A success with an empty list counts as "no more data". On page 0 this clears the
-                // list and shows the empty view; on later pages nothing changes.
-                if (response.isSuccessful() && list.size() > 0) {
+                // list and shows the empty view; a later page is asked for again next time.
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (currentPage == 0) {
                         listAdapter.clear();
@@ -227,15 +229,18 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        ScrapListFragment.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ScrapItem>> call, Throwable t) {
-                // A network failure shows the empty view on any page, but the items already in the
-                // list are kept.
-                noData.setVisibility(View.VISIBLE);
+                // A network failure shows the empty view only when nothing is listed, and the failed
+                // page is asked for again next time.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (currentPage > 0 && currentPage == ScrapListFragment.this.currentPage) ScrapListFragment.this.currentPage--;
                 MyLog.d(TAG, "listNewsMy 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }
@@ -367,14 +372,13 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                     MyLog.d(TAG, "success " + response.body().toString());
                     MyToast.s(context, "등록되었습니다.");
                 } else {
-                    // Only a non-success response is reported to the user; a network failure is
-                    // logged and nothing else happens.
                     MyToast.s(context, "나중에 다시 시도해주세요");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                MyToast.s(context, "나중에 다시 시도해주세요");
                 MyLog.d(TAG, "no internet connectivity");
                 MyLog.d(TAG, t.toString());
             }
@@ -396,6 +400,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                MyToast.s(context, "나중에 다시 시도해주세요");
                 MyLog.d(TAG, "no internet connectivity");
                 MyLog.d(TAG, t.toString());
             }

@@ -89,9 +89,8 @@ public class SearchActivity extends AppCompatActivity implements RecyclerTouchLi
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ){
-                    // Queries shorter than 2 characters are rejected before trimming, so padded
-                    // input can pass this check and still submit a shorter term.
-                    if (v.getText().toString().length() < 2) {
+                    // Queries shorter than 2 characters, once trimmed, are rejected.
+                    if (v.getText().toString().trim().length() < 2) {
                         MyToast.i(context,"2자 이상 입력해주세요");
                     } else {
                         search();
@@ -180,11 +179,13 @@ public class SearchActivity extends AppCompatActivity implements RecyclerTouchLi
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != SearchActivity.this.currentPage) return;
 
                 ArrayList<ArticleItem> list = response.body();
                 // An empty success clears the results only on page 0; on later pages it is treated
                 // as the end of the data.
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (currentPage == 0) {
                         listAdapter.clear();
@@ -196,14 +197,17 @@ public class SearchActivity extends AppCompatActivity implements RecyclerTouchLi
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        SearchActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // A failure shows the empty view on top of any results already loaded.
-                noData.setVisibility(View.VISIBLE);
+                // A failure shows the empty view only when no results are listed.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (currentPage > 0 && currentPage == SearchActivity.this.currentPage) SearchActivity.this.currentPage--;
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

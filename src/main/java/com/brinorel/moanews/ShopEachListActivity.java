@@ -181,8 +181,10 @@ public class ShopEachListActivity extends AppCompatActivity implements RecyclerT
                 .enqueue(new Callback<ArrayList<ArticleItem>>() {
                     @Override
                     public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                        // A page asked for before the list started over is no longer wanted.
+                        if (currentPage != ShopEachListActivity.this.currentPage) return;
                         ArrayList<ArticleItem> list = response.body();
-                        if (response.isSuccessful() && list.size() > 0) {
+                        if (response.isSuccessful() && list != null && list.size() > 0) {
                             noData.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
                             if (currentPage == 0) {
@@ -194,10 +196,12 @@ public class ShopEachListActivity extends AppCompatActivity implements RecyclerT
                                 listAdapter.addItemList(list);
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             if (currentPage == 0) {
                                 listAdapter.clear();
                                 noData.setVisibility(View.VISIBLE);
-                                progressBar.setVisibility(View.GONE);
+                            } else {
+                                ShopEachListActivity.this.currentPage--;
                             }
                         }
                     }
@@ -205,8 +209,9 @@ public class ShopEachListActivity extends AppCompatActivity implements RecyclerT
                     @Override
                     public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
                         // Log error here since request failed
-                        noData.setVisibility(View.VISIBLE);
+                        if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
+                        if (currentPage > 0 && currentPage == ShopEachListActivity.this.currentPage) ShopEachListActivity.this.currentPage--;
                         MyLog.d(TAG, "listShopLatest 인터넷 연결을 확인해주세요!");
                         MyLog.d(TAG, t.toString());
                     }

@@ -395,10 +395,12 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         call.enqueue(new retrofit2.Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != ShopLatestListFragment.this.currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
                 // An empty result on a later page leaves the list unchanged. Only page 0 clears it
                 // and shows noData.
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
 
@@ -413,19 +415,23 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
                         listAdapter.addItemList(list);
                     }
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
-                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        ShopLatestListFragment.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // Any failure shows noData, whichever page was being loaded.
-                noData.setVisibility(View.VISIBLE);
+                // A failure shows noData only when the list is empty.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+
+                if (currentPage > 0 && currentPage == ShopLatestListFragment.this.currentPage) ShopLatestListFragment.this.currentPage--;
 
                 MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

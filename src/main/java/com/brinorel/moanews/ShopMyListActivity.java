@@ -204,10 +204,12 @@ public class ShopMyListActivity extends AppCompatActivity implements RecyclerTou
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (currentPage != ShopMyListActivity.this.currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
                 // An empty later page leaves the list as it is. Only page 0 clears it and shows
                 // noData.
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
 
                     if (currentPage == 0) {
@@ -220,14 +222,18 @@ public class ShopMyListActivity extends AppCompatActivity implements RecyclerTou
                     if (currentPage == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        ShopMyListActivity.this.currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // Any failure shows noData, even when items are already listed.
-                noData.setVisibility(View.VISIBLE);
+                // A failure shows noData only when nothing is listed.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+
+                if (currentPage > 0 && currentPage == ShopMyListActivity.this.currentPage) ShopMyListActivity.this.currentPage--;
 
                 MyLog.d(TAG, "listNewsNoti 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());

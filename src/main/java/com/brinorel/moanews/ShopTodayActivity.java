@@ -162,8 +162,10 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (p != currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (p == 0) {
                         listAdapter.clear();
@@ -175,6 +177,8 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
                     if (p == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        currentPage--;
                     }
                 }
                 // The spinner shown in setView is hidden after any response, with or without rows.
@@ -183,9 +187,10 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
 
             @Override
             public void onFailure(Call<ArrayList<ArticleItem>> call, Throwable t) {
-                // A failed request shows noData but keeps the rows already loaded.
-                noData.setVisibility(View.VISIBLE);
+                // A failed request keeps the rows already loaded and shows noData only without rows.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
+                if (p > 0 && p == currentPage) currentPage--;
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

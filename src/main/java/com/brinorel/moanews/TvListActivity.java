@@ -191,8 +191,10 @@ public class TvListActivity extends AppCompatActivity implements RecyclerTouchLi
         call.enqueue(new Callback<ArrayList<LectureItem>>() {
             @Override
             public void onResponse(Call<ArrayList<LectureItem>> call, Response<ArrayList<LectureItem>> response) {
+                // A page asked for before the list started over is no longer wanted.
+                if (page != currentPage) return;
                 ArrayList<LectureItem> list = response.body();
-                if (response.isSuccessful() && list.size() > 0) {
+                if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
                     if (page == 0) {
                         listAdapter.clear();
@@ -205,18 +207,21 @@ public class TvListActivity extends AppCompatActivity implements RecyclerTouchLi
                     }
                 } else {
                     // An empty page 0 clears the list and shows noData. An empty later page
-                    // changes nothing.
+                    // keeps the rows and is asked for again.
                     if (page == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
+                    } else {
+                        currentPage--;
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<LectureItem>> call, Throwable t) {
-                // A failed request shows noData but keeps the rows already loaded.
-                noData.setVisibility(View.VISIBLE);
+                // A failed request keeps the rows already loaded and shows noData only without rows.
+                if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
+                if (page > 0 && page == currentPage) currentPage--;
                 MyLog.d(TAG, "listLecture 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

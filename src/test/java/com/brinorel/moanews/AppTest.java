@@ -73,6 +73,11 @@ public abstract class AppTest {
         System.setProperty(ServiceGenerator.IMAGE_SERVER_PROPERTY, server.getUrl());
     }
 
+    /** The network down: every call fails until pointAppAt(server) again. */
+    public static void offline() {
+        System.setProperty(ServiceGenerator.SERVER_PROPERTY, "http://127.0.0.1:1");
+    }
+
     /** Restarts the server on the default data as the change leaves it (a test's own rows). */
     public void useData(Consumer<JsonObject> change) throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")),

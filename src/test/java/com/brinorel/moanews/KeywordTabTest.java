@@ -62,10 +62,18 @@ public class KeywordTabTest extends AppTest {
     /** Pulls up at the end of the list for the next page, then goes back to the top. */
     static void more(RecyclerView list) {
         int shown = list.getAdapter().getItemCount();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.scrollToPosition(shown - 1);
+        pullUp(list);
         waitFor(() -> list.getAdapter().getItemCount() > shown);
         list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls from the top to the end of the list, once the last pull's one second is over. */
+    static void pullUp(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -194,6 +194,27 @@ public class LatestListTest extends AppTest {
         assertEquals(25, seqs(list).size());
     }
 
+    /** A saved interval of 40 minutes: auto reload goes on, on the news tab, the keyword alarms and the community picks. */
+    @Test
+    public void autoReloadGoesOnAtLongIntervals() {
+        new com.brinorel.moanews.lib.PrefLib(RuntimeEnvironment.getApplication()).setAutoPlayMinutes(40);
+        MainActivity activity = startApp();
+        tab(activity, R.id.tabNewsLatest, NewsLatestListFragment.class).findViewById(R.id.fab).performClick();
+        settle();
+        assertTrue(((NewsLatestListFragment) KeywordTabTest.fragment(activity, NewsLatestListFragment.class)).isPlay);
+
+        tab(activity, R.id.tabNewsKeyword, NewsKeywordListFragment.class).findViewById(R.id.noti).performClick();
+        NewsNotiActivity noti = next(activity, NewsNotiActivity.class);
+        noti.findViewById(R.id.fab).performClick();
+        settle();
+        assertTrue(noti.isPlay);
+
+        CommMyListActivity comm = ListScreensTest.open(activity, R.id.tabComm, CommLatestListFragment.class, R.id.toolbarMyList, CommMyListActivity.class);
+        comm.findViewById(R.id.fab).performClick();
+        settle();
+        assertTrue(comm.isPlay);
+    }
+
     @Test
     public void longPressScrapsTheRow() {
         RecyclerView list = tab(startApp(), R.id.tabNewsLatest, NewsLatestListFragment.class).findViewById(R.id.list);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +25,9 @@ import com.brinorel.moanews.remote.RemoteService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -70,6 +75,44 @@ public class ListScreensTest extends AppTest {
 
         ShopTodayActivity shop = open(home, R.id.tabShop, ShopLatestListFragment.class, R.id.toolbarToday, ShopTodayActivity.class);
         assertEquals(Arrays.asList(303, 301), rowsOf(shop));
+    }
+
+    /** Offline, the next page fails: the rows stay without the no-data view, and the page comes once back online. */
+    @Test
+    public void offlineTheTodayListKeepsItsRowsAndAsksForThePageAgain() throws Exception {
+        useData(data -> data.getAsJsonArray("articles").forEach(article -> article.getAsJsonObject().addProperty("today", true)));
+        NewsTodayActivity news = open(startApp(), R.id.tabNewsLatest, NewsLatestListFragment.class, R.id.toolbarToday, NewsTodayActivity.class);
+        RecyclerView list = news.findViewById(R.id.list);
+        assertEquals(20, rowsOf(news).size());
+
+        offline();
+        KeywordTabTest.pullUp(list);
+        settle();
+        assertEquals(View.GONE, news.findViewById(R.id.noData).getVisibility());
+
+        pointAppAt(server);
+        KeywordTabTest.more(list);
+        assertEquals(Arrays.asList(105, 104, 103, 102, 101), rowsOf(news).subList(20, 25));
+    }
+
+    /** A press that drags off a row and lifts over empty space is no long press: nothing is scrapped. */
+    @Test
+    public void aPressDraggedOffTheRowsIsNoLongPress() {
+        ShopTodayActivity shop = open(startApp(), R.id.tabShop, ShopLatestListFragment.class, R.id.toolbarToday, ShopTodayActivity.class);
+        RecyclerView list = shop.findViewById(R.id.list);
+        View row = row(list, 0);
+        float x = row.getWidth() / 2f;
+        float below = list.getHeight() - 1;
+        assertEquals(null, list.findChildViewUnder(x, below));
+        int toasts = ShadowToast.shownToastCount();
+
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, row.getTop() + 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, below, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, below, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -119,6 +119,29 @@ public class ScrapTest extends AppTest {
         waitFor(() -> serverScraps().size() == 1);
     }
 
+    /** Offline, the next page and a memo fail: the rows stay, the user is told, and the page comes back online. */
+    @Test
+    public void offlineTheListKeepsItsRowsAMemoSaysItFailedAndThePageIsAskedAgain() {
+        for (int seq = 101; seq <= 121; seq++) {
+            scrap(seq);
+        }
+        openScrapTab();
+        waitRows(20);
+
+        offline();
+        KeywordTabTest.pullUp(list);
+        settle();
+        assertEquals(View.GONE, tab.findViewById(R.id.noData).getVisibility());
+        menu(2);
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.memo).setText("메모");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "나중에 다시 시도해주세요".equals(ShadowToast.getTextOfLatestToast()));
+
+        pointAppAt(server);
+        KeywordTabTest.more(list);
+        assertEquals(101, adapter.getItem(20).otherSeq);
+    }
+
     private void scrap(int seq) {
         call(service().insertScrap(deviceId, seq > 300 ? "SHOP" : seq > 200 ? "COMM" : "NEWS", seq));
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinorel.moanews.lib.PrefLib;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -153,5 +155,52 @@ public class SourcesTest extends AppTest {
         waitFor(() -> seqs(shopEach.findViewById(R.id.list)).equals(Arrays.asList(305, 301)));
         shopEach.findViewById(R.id.clear).performClick();
         waitFor(() -> seqs(shopEach.findViewById(R.id.list)).equals(Arrays.asList(305, 303, 301)));
+    }
+
+    /** An article the writer publishes while the list is open shows on a pull. */
+    @Test
+    public void aWritersListShowsANewArticleOnAPull() throws Exception {
+        NewsWriterSelectorActivity newsWriters = selector(tab(R.id.tabNewsLatest, NewsLatestListFragment.class), NewsWriterSelectorActivity.class);
+        NewsEachListActivity each = each(newsWriters, "모아경제", NewsEachListActivity.class);
+        useData(data -> {
+            JsonObject article = data.getAsJsonArray("articles").get(0).getAsJsonObject().deepCopy();
+            article.addProperty("seq", 126);
+            data.getAsJsonArray("articles").add(article);
+        });
+
+        pull(each.findViewById(R.id.refreshLayout));
+        waitFor(() -> seqs(each.findViewById(R.id.list)).get(0) == 126);
+    }
+
+    /** Each article three times more: the tabs and a writer's list end on an empty page, and their spinner goes. */
+    @Test
+    public void anEmptyLastPageHidesTheSpinner() throws Exception {
+        useData(data -> {
+            JsonArray articles = data.getAsJsonArray("articles");
+            int given = articles.size();
+            for (int copy = 1; copy <= 3; copy++) {
+                for (int i = 0; i < given; i++) {
+                    JsonObject article = articles.get(i).getAsJsonObject().deepCopy();
+                    article.addProperty("seq", article.get("seq").getAsInt() + 1000 * copy);
+                    articles.add(article);
+                }
+            }
+        });
+
+        lastPageIsEmpty(tab(R.id.tabComm, CommLatestListFragment.class));
+        lastPageIsEmpty(tab(R.id.tabShop, ShopLatestListFragment.class));
+        NewsWriterSelectorActivity newsWriters = selector(tab(R.id.tabNewsLatest, NewsLatestListFragment.class), NewsWriterSelectorActivity.class);
+        lastPageIsEmpty(each(newsWriters, "모아경제", NewsEachListActivity.class).getWindow().getDecorView());
+    }
+
+    private static void lastPageIsEmpty(View screen) {
+        RecyclerView list = screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        KeywordTabTest.more(list);
+        int shown = list.getAdapter().getItemCount();
+        KeywordTabTest.pullUp(list);
+        settle();
+        assertEquals(shown, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 }

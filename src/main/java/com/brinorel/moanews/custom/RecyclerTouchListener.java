@@ -51,9 +51,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View view = rv.findChildViewUnder(e.getX(), e.getY());
-        // Every event must reach the detector so it can track down/up pairs, but the order of the
-        // checks means events over empty space never do.
-        if(view != null && onItemClickListener != null && gestureDetector.onTouchEvent(e)) {
+        // Every event must reach the detector so it can track down/up pairs, over empty space too.
+        if(gestureDetector.onTouchEvent(e) && view != null && onItemClickListener != null) {
             onItemClickListener.onItemClick(view, rv.getChildAdapterPosition(view));
         }
         // Always false: the list keeps scrolling and children keep receiving touches.
