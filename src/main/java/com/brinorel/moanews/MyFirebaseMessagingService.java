@@ -126,6 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             title = remoteMessage.getData().get("NOTI_TYPE_TITLE");
             body = remoteMessage.getData().get("NOTI_TYPE_BODY");
+            if (title == null) {
+                title = "";
+            }
 
             // A duplicate check on the title alone suppresses any later message with the same
             // title, even if its body or article differs.

@@ -293,7 +293,7 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
                 tts.speak("자동으로 로딩하면서 음성으로 읽어줍니다.", TextToSpeech.QUEUE_FLUSH, null, null);
                 // Waits for the intro to finish so that the first article's QUEUE_FLUSH does not
                 // cut it off.
-                while (tts.isSpeaking())
+                while (tts != null && tts.isSpeaking())
                     SystemClock.sleep(500);
                 // A new generation is claimed only after the intro ends. A loop from an earlier
                 // start keeps running until this point.
@@ -350,6 +350,8 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
                 }
             });
 
+            // onPause may have released the engine while this thread was waiting.
+            if (tts == null) return;
             int speakResult = tts.speak(newsItem.title, TextToSpeech.QUEUE_FLUSH, null, null);
             if (speakResult == TextToSpeech.ERROR) {
                 runOnUiThread(new Runnable() {

@@ -1,5 +1,6 @@
 package com.brinorel.moanews;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -113,6 +114,10 @@ public class NoticeViewActivity extends AppCompatActivity {
             if (url != null && url.startsWith("intent://")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    // A page may only open what a browser could: no named component or selector.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
 
                     Intent existPackage = getPackageManager().getLaunchIntentForPackage(intent.getPackage());
                     if (existPackage != null) {
@@ -122,24 +127,24 @@ public class NoticeViewActivity extends AppCompatActivity {
                         marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
                         startActivity(marketIntent);
                     }
-                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return true;
             } else if (url != null && url.startsWith("market://")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
                         startActivity(intent);
                     }
-                    return true;
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
+                return true;
             }
 
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

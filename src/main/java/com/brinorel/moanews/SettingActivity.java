@@ -91,6 +91,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             MainActivity.IS_CHANGED_KEYWORD_CNT = false;
 
             setNewsKeywordCnt();
+            setCommKeywordCnt();
             setShopKeywordCnt();
         }
 

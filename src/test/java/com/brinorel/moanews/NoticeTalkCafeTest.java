@@ -1,11 +1,14 @@
 package com.brinorel.moanews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -51,6 +55,25 @@ public class NoticeTalkCafeTest extends AppTest {
         waitFor(() -> field("/notice/list", "search=&page=0", 21, "viewCnt") == 1
                 && field("/notice/list", "search=&page=1", 1, "viewCnt") == 1);
         assertEquals(0, field("/notice/list", "search=&page=0", 20, "viewCnt"));
+    }
+
+    /** A notice page's links to apps open only what a browser could, and one to a missing store is no crash. */
+    @Test
+    public void noticeLinksToAppsOpenAsFromABrowser() {
+        NoticeListActivity notices = open(R.id.notice, NoticeListActivity.class, "공지");
+        tap(notices.findViewById(R.id.list), 0);
+        NoticeViewActivity notice = next(notices, NoticeViewActivity.class);
+        WebView page = notice.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "intent://open#Intent;scheme=moanews;package=" + notice.getPackageName() + ";end"));
+        Intent app = shadowOf(notice).getNextStartedActivity();
+        assertEquals(notice.getPackageName(), app.getPackage());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // This device has no store app.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=com.example.reader"));
     }
 
     @Test

@@ -203,6 +203,18 @@ public class PushTest extends AppTest {
         assertEquals(0, posted("NOTI_CHANNEL_ID").size());
     }
 
+    /** A data push without a title doesn't stop the pushes after it. */
+    @Test
+    public void aPushWithoutTitleLeavesLaterPushesComing() {
+        startApp();
+        deliver(new RemoteMessage.Builder("to").addData(Constant.NOTI_TYPE_BODY, "제목 없는 알림").build());
+        notifications().cancelAll();
+
+        deliver(news(125, TITLE_125, "키워드"));
+
+        assertEquals(1, posted("NOTI_CHANNEL_ID").size());
+    }
+
     /** The front notice opens the latest push; in the quiet hours the push comes without it. */
     @Test
     public void frontNoticeOpensTheLatestPushOutsideQuietHours() {
@@ -210,6 +222,8 @@ public class PushTest extends AppTest {
         deliver(news(125, TITLE_125, "키워드"));
         deliver(news(109, "환율 소폭 하락…수출기업 표정 엇갈려", "키워드"));
         Notification notice = posted("HEADUP_CHANNEL_ID").get(0);
+        // Only a channel of high importance shows as a heads-up notice.
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications().getNotificationChannel("HEADUP_CHANNEL_ID").getImportance());
         assertEquals(109, shadowOf(notice.fullScreenIntent).getSavedIntent().getIntExtra(Constant.NOTI_TYPE_NEWS_SEQ, 0));
 
         SettingActivity settings = settings(app);

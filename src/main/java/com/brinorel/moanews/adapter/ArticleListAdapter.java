@@ -90,6 +90,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
         this.itemList = itemList;
         prefLib = new PrefLib(context);
         adRequest = new AdRequest.Builder().build();
+        setAdFrontView();
     }
 
     public void setItemList(ArrayList<ArticleItem> itemList) {

@@ -39,15 +39,11 @@ public class NewsMyLikeListAdapter extends RecyclerView.Adapter<NewsMyLikeListAd
 
     AdRequest adRequest;
 
-    /**
-     * The itemList argument is never stored, so the list stays null until setItemList is called;
-     * getItemCount and clear tolerate that, but addItemList, addItem, removeItem and updateLike do
-     * not.
-     */
     public NewsMyLikeListAdapter(Context context, int layoutRes, ArrayList<ArticleItem> itemList, Handler handler) {
         this.context = context;
         this.layoutRes = layoutRes;
         this.handler = handler;
+        this.itemList = itemList;
 
         adRequest = new AdRequest.Builder().build();
 

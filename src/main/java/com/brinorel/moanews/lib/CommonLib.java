@@ -243,7 +243,7 @@ public class CommonLib {
             NotificationChannel channel = new NotificationChannel(
                     "HEADUP_CHANNEL_ID",
                     context.getResources().getString(R.string.app_name) + " 전면알림",
-                    NotificationManager.IMPORTANCE_LOW);
+                    NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(channel);

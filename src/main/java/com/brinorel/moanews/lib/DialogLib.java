@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -99,9 +100,8 @@ public class DialogLib {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (i == 0){
-                    // The PDF address is appended without URL encoding, so a query string inside
-                    // it joins the viewer's own parameters.
-                    GoLib.getInstance().goWebViewActivity(context, title,"https://docs.google.com/viewer?url=" + pdfUrl);
+                    // The PDF address is encoded, so a query string inside it stays part of it.
+                    GoLib.getInstance().goWebViewActivity(context, title,"https://docs.google.com/viewer?url=" + Uri.encode(pdfUrl));
                 } else if (i == 1){
                     GoLib.getInstance().goWeb(context, pdfUrl);
                 }

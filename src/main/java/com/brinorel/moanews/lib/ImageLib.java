@@ -48,16 +48,15 @@ public class ImageLib {
 
     public final static String TAG = ImageLib.class.getSimpleName();
     /**
-     * Lowercase "mm" means minutes and "hh" is a 12-hour clock, so names read
-     * year-minute-day-hour-minute-second. SimpleDateFormat is not thread-safe, and this instance
-     * is shared.
+     * Names read year-month-day-hour-minute-second on a 24-hour clock. SimpleDateFormat is not
+     * thread-safe, and this instance is shared.
      */
-    public final static  SimpleDateFormat SDF = new SimpleDateFormat("yyyymmddhhmmss", Locale.getDefault());
+    public final static  SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
     /**
      * Writes a JPEG at quality 80, downsampled toward 400x400, into the cache directory. It falls
-     * back to internal cache when external cache is unavailable. A decode that returns null makes
-     * compress throw a NullPointerException.
+     * back to internal cache when external cache is unavailable. A file that cannot be decoded
+     * throws an IOException.
      */
     public File getCompressed(Context context, Image img) throws IOException {
         Objects.requireNonNull(context, "Context must not be null.");
@@ -75,6 +74,9 @@ public class ImageLib {
         File imgFile;
 
         bitmap = decodeImageFromFiles(img.getPath(), 400, 400);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + img.getPath());
+        }
 
         imgFile = new File(path, img.getId() + "_" + SDF.format(new Date()) + ".jpg");
 
@@ -84,9 +86,12 @@ public class ImageLib {
         byte[] byte_arr = bos.toByteArray();
 
         FileOutputStream fos = new FileOutputStream(imgFile);
-        fos.write(byte_arr);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(byte_arr);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         return imgFile;
     }
 

@@ -33,7 +33,7 @@ public class StringLib {
     }
 
     public String getDateYMD(String str){
-        if (isBlank(str) == false && str.length() > 10){
+        if (isBlank(str) == false && str.length() >= 10){
             str = str.substring(0, 10);
         }else {
             str = "";
