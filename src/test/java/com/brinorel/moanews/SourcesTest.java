@@ -14,12 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinorel.moanews.lib.PrefLib;
+import com.brinorel.moanews.remote.ServiceGenerator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -170,6 +173,26 @@ public class SourcesTest extends AppTest {
 
         pull(each.findViewById(R.id.refreshLayout));
         waitFor(() -> seqs(each.findViewById(R.id.list)).get(0) == 126);
+    }
+
+    /** A server that answers "no content" (204, no body) for the writer: the list shows no data. */
+    @Test
+    public void aWritersListTakesAnAnswerWithoutBody() throws Exception {
+        NewsWriterSelectorActivity newsWriters = selector(tab(R.id.tabNewsLatest, NewsLatestListFragment.class), NewsWriterSelectorActivity.class);
+        NewsEachListActivity each = each(newsWriters, "모아경제", NewsEachListActivity.class);
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            System.setProperty(ServiceGenerator.SERVER_PROPERTY, "http://127.0.0.1:" + noContent.getAddress().getPort());
+            pull(each.findViewById(R.id.refreshLayout));
+            waitFor(() -> each.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        } finally {
+            noContent.stop(0);
+        }
     }
 
     /** Each article three times more: the tabs and a writer's list end on an empty page, and their spinner goes. */
