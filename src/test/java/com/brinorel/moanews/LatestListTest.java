@@ -1,5 +1,6 @@
 package com.brinorel.moanews;
 
+import static com.brinorel.moanews.KeywordTabTest.seqs;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brinorel.moanews.adapter.ArticleListAdapter;
 import com.brinorel.moanews.adapter.NewsLatestSearchRankingAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +27,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-
-import backend.ReplacementServer;
 
 public class LatestListTest extends AppTest {
 
@@ -230,18 +223,15 @@ public class LatestListTest extends AppTest {
      */
     @Test
     public void adCardOnRowThreeOpensItsScreenAndCountsTheView() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray ads = data.getAsJsonArray("ads");
-        for (String type : new String[] {"인기뉴스", "이벤트"}) {
-            JsonObject ad = ads.get(0).getAsJsonObject().deepCopy();
-            ad.addProperty("seq", ads.size() + 1);
-            ad.addProperty("type", type);
-            ads.add(ad);
-        }
-        Path file = Files.write(Files.createTempFile("ads", ".json"), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ReplacementServer.start(0, file.toString());
-        System.setProperty(com.brinorel.moanews.remote.ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+        useData(data -> {
+            JsonArray ads = data.getAsJsonArray("ads");
+            for (String type : new String[] {"인기뉴스", "이벤트"}) {
+                JsonObject ad = ads.get(0).getAsJsonObject().deepCopy();
+                ad.addProperty("seq", ads.size() + 1);
+                ad.addProperty("type", type);
+                ads.add(ad);
+            }
+        });
 
         assertEquals(BuyPointActivity.class.getName(), tapAd().getComponent().getClassName());
         assertEquals(NewsTodayActivity.class.getName(), tapAd().getComponent().getClassName());
@@ -278,11 +268,6 @@ public class LatestListTest extends AppTest {
     static void search(EditText box, String text) {
         box.setText(text);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    static List<Integer> seqs(RecyclerView list) {
-        ArticleListAdapter adapter = (ArticleListAdapter) list.getAdapter();
-        return IntStream.range(0, adapter.getItemCount()).mapToObj(i -> adapter.getItem(i).seq).collect(Collectors.toList());
     }
 
     static List<Integer> desc(int from, int to) {

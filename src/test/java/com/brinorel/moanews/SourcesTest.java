@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,9 +76,7 @@ public class SourcesTest extends AppTest {
     }
 
     static void search(Activity screen, String text) {
-        EditText box = screen.findViewById(R.id.searchName);
-        box.setText(text);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LatestListTest.search(screen.findViewById(R.id.searchName), text);
     }
 
     @Test
