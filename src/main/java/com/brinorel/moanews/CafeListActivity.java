@@ -58,7 +58,7 @@ public class CafeListActivity extends AppCompatActivity implements RecyclerTouch
 
     public void setView() {
         noData = findViewById(R.id.noData);
-        searchNameEdit = ((EditText) findViewById(R.id.searchName));
+        searchNameEdit = findViewById(R.id.searchName);
 
         findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class CafeListActivity extends AppCompatActivity implements RecyclerTouch
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -108,7 +108,7 @@ public class CafeListActivity extends AppCompatActivity implements RecyclerTouch
 
         load();
 
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -66,9 +66,9 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
     }
 
     private void setView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,11 +76,11 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
             }
         });
 
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(writer);
 
         noData = findViewById(R.id.noData);
-        searchNameEdit = ((EditText) findViewById(R.id.searchName));
+        searchNameEdit = findViewById(R.id.searchName);
 
         findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
         });
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if (listAdapter == null) {
@@ -129,7 +129,7 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
 
         load();
 
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

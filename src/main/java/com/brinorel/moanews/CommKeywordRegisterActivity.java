@@ -114,7 +114,7 @@ public class CommKeywordRegisterActivity extends AppCompatActivity {
 	}
 
 	private void setPoint() {
-		TextView view = (TextView) findViewById(R.id.toolbarPoint);
+		TextView view = findViewById(R.id.toolbarPoint);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -52,8 +52,8 @@ public class KeywordCntListActivity
     }
 
     public void setView() {
-        upKeywordText = (TextView) findViewById(R.id.upKeywordText);
-        upKeywordButton = (RelativeLayout) findViewById(R.id.upKeyword);
+        upKeywordText = findViewById(R.id.upKeywordText);
+        upKeywordButton = findViewById(R.id.upKeyword);
 
         upKeywordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,7 +63,7 @@ public class KeywordCntListActivity
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -108,7 +108,7 @@ public class KeywordCntListActivity
     }
 
     private void setPoint() {
-        TextView point = (TextView) findViewById(R.id.toolbarPoint);
+        TextView point = findViewById(R.id.toolbarPoint);
         point.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

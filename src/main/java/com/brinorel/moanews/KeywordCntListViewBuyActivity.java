@@ -49,8 +49,8 @@ public class KeywordCntListViewBuyActivity
 
     public void setView() {
 
-        dateText = (TextView) findViewById(R.id.date);
-        buyButton = (Button) findViewById(R.id.buy);
+        dateText = findViewById(R.id.date);
+        buyButton = findViewById(R.id.buy);
         buyButton.setOnClickListener(this);
 
         setSpinner();
@@ -58,7 +58,7 @@ public class KeywordCntListViewBuyActivity
     }
 
     private void setPoint() {
-        TextView point = (TextView) findViewById(R.id.toolbarPoint);
+        TextView point = findViewById(R.id.toolbarPoint);
         point.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class KeywordCntListViewBuyActivity
 
     private void setSpinner() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.buyCntList);
+        Spinner spinner = findViewById(R.id.buyCntList);
         spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.buyCnt, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);

@@ -46,8 +46,8 @@ public class KeywordExceptCntUpActivity
 
     public void setView() {
 
-        keywordCntText = (TextView) findViewById(R.id.keywordCnt);
-        buyButton = (Button) findViewById(R.id.buy);
+        keywordCntText = findViewById(R.id.keywordCnt);
+        buyButton = findViewById(R.id.buy);
         buyButton.setOnClickListener(this);
 
         setSpinner();
@@ -55,7 +55,7 @@ public class KeywordExceptCntUpActivity
     }
 
     private void setPoint() {
-        TextView point = (TextView) findViewById(R.id.toolbarPoint);
+        TextView point = findViewById(R.id.toolbarPoint);
         point.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class KeywordExceptCntUpActivity
 
     private void setSpinner() {
 
-        Spinner spinner = (Spinner) findViewById(R.id.buyCntList);
+        Spinner spinner = findViewById(R.id.buyCntList);
         spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.buyCnt, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);

@@ -73,7 +73,7 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
     private void setView() {
         progressBar = findViewById(R.id.progressBar);
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,12 +82,12 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
         });
 
         // 타이틀
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         toolbarTitle.setText(writer);
 
         noData = findViewById(R.id.noData);
 
-        searchNameEdit = (EditText) findViewById(R.id.searchName);
+        searchNameEdit = findViewById(R.id.searchName);
         View clearView = findViewById(R.id.clear);
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class NewsEachListActivity extends AppCompatActivity implements RecyclerT
         // relies on the adapter already being set.
         load();
 
-        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -54,12 +54,12 @@ public class NewsKeywordCntUpActivity extends AppCompatActivity implements View.
 
     public void setView(){
 
-        keywordCntText = (TextView)findViewById(R.id.keywordCnt);
-        codeEdit = (EditText)findViewById(R.id.code);
+        keywordCntText = findViewById(R.id.keywordCnt);
+        codeEdit = findViewById(R.id.code);
 
-        shareButton = (Button)findViewById(R.id.share);
-        registerButton = (Button)findViewById(R.id.register);
-        buyButton = (Button)findViewById(R.id.buy);
+        shareButton = findViewById(R.id.share);
+        registerButton = findViewById(R.id.register);
+        buyButton = findViewById(R.id.buy);
 
         shareButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class NewsKeywordCntUpActivity extends AppCompatActivity implements View.
 
     private void setPoint(){
 
-        TextView pointView = (TextView)findViewById(R.id.toolbarPoint);
+        TextView pointView = findViewById(R.id.toolbarPoint);
         pointView.setText(MainActivity.getMemberItem().point+" 모아");
 
         pointView.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class NewsKeywordCntUpActivity extends AppCompatActivity implements View.
 
 
     private void setSpinner() {
-        Spinner spinner = (Spinner)findViewById(R.id.buyCntList);
+        Spinner spinner = findViewById(R.id.buyCntList);
 
         spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.buyCnt,
                 android.R.layout.simple_spinner_item);

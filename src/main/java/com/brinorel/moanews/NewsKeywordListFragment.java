@@ -208,7 +208,7 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
     public void setView(View view){
 
         noData = view.findViewById(R.id.noData);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         view.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,10 +224,10 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
             }
         });
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        fabSpeak = (FloatingActionButton) view.findViewById(R.id.fabSpeak);
+        fabSpeak = view.findViewById(R.id.fabSpeak);
         fabSpeak.setOnClickListener(this);
 
         PrefLib prefLib = new PrefLib(context);
@@ -240,7 +240,7 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
 
         setSpinner();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -251,7 +251,7 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
         recyclerView.setAdapter(listAdapter);
 
         //refreshLayout
-        RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -284,7 +284,7 @@ public class NewsKeywordListFragment extends Fragment implements AdapterView.OnI
 
         keywordTotalStr = KeywordLib.getInstance().getNewsKeywordTotalStr();
 
-        spinner = (Spinner)view.findViewById(R.id.keywordList);
+        spinner = view.findViewById(R.id.keywordList);
 
         spinnerAdapter = new ArrayAdapter(context,
                 android.R.layout.simple_spinner_dropdown_item, list);

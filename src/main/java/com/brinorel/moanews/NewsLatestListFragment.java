@@ -193,7 +193,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
         EtcLib etcLib = EtcLib.getInstance();
         kindList = etcLib.getNewsKindLIst();
 
-        spinner = (Spinner) view.findViewById(R.id.kindList);
+        spinner = view.findViewById(R.id.kindList);
 
         spinnerAdapter = new ArrayAdapter(
                 context, android.R.layout.simple_spinner_dropdown_item,
@@ -277,7 +277,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
     public void setView(View view) {
 
         noData = view.findViewById(R.id.noData);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
         view.findViewById(R.id.toolbarSelector).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -304,7 +304,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
         searchRecyclerView.setAdapter(searchListAdapter);
 
 
-        searchNameEdit = ((EditText) view.findViewById(R.id.searchName));
+        searchNameEdit = view.findViewById(R.id.searchName);
         // Shows the search text kept from an earlier instance.
         if(!StringUtils.isBlank(search)) {
             searchNameEdit.setText(search);
@@ -365,10 +365,10 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
 
         setSpinner();
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        fabSpeak = (FloatingActionButton) view.findViewById(R.id.fabSpeak);
+        fabSpeak = view.findViewById(R.id.fabSpeak);
         fabSpeak.setOnClickListener(this);
 
         recyclerView = view.findViewById(R.id.list);
@@ -383,7 +383,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
         }
         recyclerView.setAdapter(listAdapter);
 
-        RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
 
         MaterialHeader mClassicsHeader = new MaterialHeader(context);
         refreshLayout.setRefreshHeader(mClassicsHeader.setShowBezierWave(false));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -144,7 +143,7 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
 
     private void setView() {
 
-        ((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -161,12 +160,12 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is created only if absent, so the first setView fixes the one list instance
@@ -178,7 +177,7 @@ public class NewsNotiActivity extends AppCompatActivity implements RecyclerTouch
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, this));
 
         // 새로고침
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -68,7 +68,7 @@ public class NewsPaperListActivity extends AppCompatActivity implements Recycler
 
         noData = findViewById(R.id.noData);
 
-        searchNameEdit = (EditText) findViewById(R.id.searchName);
+        searchNameEdit = findViewById(R.id.searchName);
 
         findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override

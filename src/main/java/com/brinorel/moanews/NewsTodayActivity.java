@@ -3,7 +3,6 @@ package com.brinorel.moanews;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -83,7 +82,7 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
 
     private void setView() {
 
-        ((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -100,13 +99,13 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // Visible from the first load. Both callbacks hide it, whatever the outcome.
         progressBar.setVisibility(View.VISIBLE);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is created only if absent, so the callbacks always fill the same instance
@@ -118,7 +117,7 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, this));
 
         // 새로고침
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

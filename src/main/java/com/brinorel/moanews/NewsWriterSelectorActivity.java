@@ -50,7 +50,7 @@ public class NewsWriterSelectorActivity extends AppCompatActivity implements Vie
         findViewById(R.id.toolbarTotal).setOnClickListener(this);
         findViewById(R.id.toolbarSave).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();

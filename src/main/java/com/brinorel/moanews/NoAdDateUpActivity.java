@@ -49,15 +49,15 @@ public class NoAdDateUpActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void setView() {
-        dateText = (TextView) findViewById(R.id.date);
-        buyButton = (Button) findViewById(R.id.buy);
+        dateText = findViewById(R.id.date);
+        buyButton = findViewById(R.id.buy);
         buyButton.setOnClickListener(this);
 
         setSpinner();
     }
 
     private void setPoint() {
-        TextView title = (TextView) findViewById(R.id.toolbarPoint);
+        TextView title = findViewById(R.id.toolbarPoint);
 
         title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class NoAdDateUpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setSpinner() {
-        Spinner spinner = (Spinner) findViewById(R.id.buyCntList);
+        Spinner spinner = findViewById(R.id.buyCntList);
         spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.buyCnt, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);

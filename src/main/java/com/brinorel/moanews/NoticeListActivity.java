@@ -105,7 +105,7 @@ public class NoticeListActivity extends AppCompatActivity implements RecyclerTou
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();

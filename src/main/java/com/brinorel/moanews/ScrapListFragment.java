@@ -123,7 +123,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         typeList.add("뉴스");
         typeList.add("커뮤니티");
         typeList.add("알뜰구매");
-        spinner = (Spinner) view.findViewById(R.id.kindList);
+        spinner = view.findViewById(R.id.kindList);
         spinnerAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, typeList);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(this);
@@ -154,7 +154,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         setSpinner();
 
         noData = view.findViewById(R.id.noData);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -165,7 +165,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         }
         recyclerView.setAdapter(listAdapter);
 
-        RefreshLayout refreshLayout = (RefreshLayout)view.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -306,7 +306,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         // Uses a dialog layout with a single memo field, prefilled with the current memo so it can
         // be edited.
         View promptView = getLayoutInflater().inflate(R.layout.dialog_scrap_memo, null);
-        EditText editText = (EditText) promptView.findViewById(R.id.memo);
+        EditText editText = promptView.findViewById(R.id.memo);
         final EditText memoEdit = editText;
         editText.setText(item.memo);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

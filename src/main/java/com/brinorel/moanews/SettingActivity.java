@@ -156,7 +156,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
      * the onResume refreshes. pointText must be assigned before setPoint runs.
      */
     public void setView() {
-        nameText = (TextView) findViewById(R.id.name);
+        nameText = findViewById(R.id.name);
         if (StringUtils.isBlank(MainActivity.getMemberItem().name)) {
             nameText.setText("닉네임을 등록해주세요!");
         } else {
@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         /**
          * 패키지날짜 시작
          */
-        pointText = (TextView) findViewById(R.id.point);
+        pointText = findViewById(R.id.point);
         setPoint();
         setInfo();
 
@@ -177,11 +177,11 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         /**
          * 자동재생 시작
          */
-        soundNameText = (TextView) findViewById(R.id.soundName);
+        soundNameText = findViewById(R.id.soundName);
 
         // The spinner entries are the minute values written as text. Choosing an entry stores its
         // parsed int as the auto-play minutes.
-        Spinner autoPlaySpinner = (Spinner) findViewById(R.id.autoPlayList);
+        Spinner autoPlaySpinner = findViewById(R.id.autoPlayList);
         spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.autoPlayList, R.layout.item_text);
         autoPlaySpinner.setAdapter(spinnerAdapter);
         // The listener is attached before setSelection. The spinner reports its initial or
@@ -251,7 +251,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         });
 
 
-        final SwitchCompat newsKeywordSwitch = (SwitchCompat) findViewById(R.id.newsKeywordSwitch);
+        final SwitchCompat newsKeywordSwitch = findViewById(R.id.newsKeywordSwitch);
         newsKeywordSwitch.setChecked(prefLib.getAlarmNotiKeywordNewsEnabled());
         newsKeywordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -260,7 +260,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat commKeywordSwitch = (SwitchCompat) findViewById(R.id.commKeywordSwitch);
+        final SwitchCompat commKeywordSwitch = findViewById(R.id.commKeywordSwitch);
         commKeywordSwitch.setChecked(prefLib.getAlarmNotiKeywordCommEnabled());
         commKeywordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -270,7 +270,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         });
 
 
-        final SwitchCompat shopKeywordSwitch = (SwitchCompat) findViewById(R.id.shopKeywordSwitch);
+        final SwitchCompat shopKeywordSwitch = findViewById(R.id.shopKeywordSwitch);
         shopKeywordSwitch.setChecked(prefLib.getAlarmNotiKeywordShopEnabled());
         shopKeywordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -279,7 +279,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat newsOnlyTitleSwitch = (SwitchCompat) findViewById(R.id.newsOnlyTitleSwitch);
+        final SwitchCompat newsOnlyTitleSwitch = findViewById(R.id.newsOnlyTitleSwitch);
         newsOnlyTitleSwitch.setChecked(prefLib.getNewsOnlyTitleEnabled());
         newsOnlyTitleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -288,7 +288,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat newsImageSwitch = (SwitchCompat) findViewById(R.id.newsImageSwitch);
+        final SwitchCompat newsImageSwitch = findViewById(R.id.newsImageSwitch);
         newsImageSwitch.setChecked(prefLib.getNewsImageEnabled());
         newsImageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -298,7 +298,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         });
 
 
-        final SwitchCompat alarmOnSwitch = (SwitchCompat) findViewById(R.id.alarmOnSwitch);
+        final SwitchCompat alarmOnSwitch = findViewById(R.id.alarmOnSwitch);
         alarmOnSwitch.setChecked(prefLib.getAlarmOnEnabled());
         alarmOnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -316,7 +316,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         /**
          * 알림 설정 시작
          */
-        final SwitchCompat alarmNewsSpeedSwitch = (SwitchCompat) findViewById(R.id.alarmNewsSpeedSwitch);
+        final SwitchCompat alarmNewsSpeedSwitch = findViewById(R.id.alarmNewsSpeedSwitch);
         alarmNewsSpeedSwitch.setChecked(prefLib.getAlarmNotiSpeedNewsEnabled());
         alarmNewsSpeedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -325,7 +325,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat alarmNewsOnlySwitch = (SwitchCompat) findViewById(R.id.alarmNewsOnlySwitch);
+        final SwitchCompat alarmNewsOnlySwitch = findViewById(R.id.alarmNewsOnlySwitch);
         alarmNewsOnlySwitch.setChecked(prefLib.getAlarmNotiOnlyNewsEnabled());
         alarmNewsOnlySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -334,7 +334,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat alarmNewsSwitch = (SwitchCompat) findViewById(R.id.alarmNewsSwitch);
+        final SwitchCompat alarmNewsSwitch = findViewById(R.id.alarmNewsSwitch);
         alarmNewsSwitch.setChecked(prefLib.getAlarmNotiNewsEnabled());
         alarmNewsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -343,7 +343,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat alarmCommSwitch = (SwitchCompat) findViewById(R.id.alarmCommSwitch);
+        final SwitchCompat alarmCommSwitch = findViewById(R.id.alarmCommSwitch);
         alarmCommSwitch.setChecked(prefLib.getAlarmNotiCommEnabled());
         alarmCommSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -352,7 +352,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat alarmShopSwitch = (SwitchCompat) findViewById(R.id.alarmShopSwitch);
+        final SwitchCompat alarmShopSwitch = findViewById(R.id.alarmShopSwitch);
         alarmShopSwitch.setChecked(prefLib.getAlarmNotiShopEnabled());
         alarmShopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -367,7 +367,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
          */
 
 
-        final SwitchCompat newsTtsSwitch = (SwitchCompat) findViewById(R.id.newsTtsSwitch);
+        final SwitchCompat newsTtsSwitch = findViewById(R.id.newsTtsSwitch);
         newsTtsSwitch.setChecked(prefLib.getNewsTtsEnabled());
         newsTtsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -377,7 +377,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         });
 
 
-        final SwitchCompat notiFrontSwitch = (SwitchCompat) findViewById(R.id.notiFrontSwitch);
+        final SwitchCompat notiFrontSwitch = findViewById(R.id.notiFrontSwitch);
         notiFrontSwitch.setChecked(prefLib.getNotiFrontEnabled());
         notiFrontSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -386,7 +386,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwitchCompat notiFrontLengthSwitch = (SwitchCompat) findViewById(R.id.notiFrontLengthSwitch);
+        final SwitchCompat notiFrontLengthSwitch = findViewById(R.id.notiFrontLengthSwitch);
         notiFrontLengthSwitch.setChecked(prefLib.getNotiFrontLengthEnabled());
         notiFrontLengthSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -395,7 +395,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        notiFrontPostionEdit = (EditText) findViewById(R.id.notiFrontPostionEdit);
+        notiFrontPostionEdit = findViewById(R.id.notiFrontPostionEdit);
         // Shows the stored position, which is 1000 after any invalid input was saved.
         notiFrontPostionEdit.setText("" + prefLib.getNotiFrontPostion());
 
@@ -428,7 +428,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         /**
          * 특별한 시간에 알림 끄기 시작
          */
-        final SwitchCompat alarmNotTimeSwitch = (SwitchCompat) findViewById(R.id.alarmNotTimeSwitch);
+        final SwitchCompat alarmNotTimeSwitch = findViewById(R.id.alarmNotTimeSwitch);
         // The layout visibility is set from the stored flag first, so the time rows match the
         // switch before the user touches it.
         alarmNotTimeSwitch.setChecked(prefLib.getAlarmNotTimeEnabled());
@@ -444,8 +444,8 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
 
         // timeText1 and timeText2 must be assigned before setTime and before onClick can call
         // showTimeDialog with them.
-        timeText1 = (TextView) findViewById(R.id.alarmNotTime1);
-        timeText2 = (TextView) findViewById(R.id.alarmNotTime2);
+        timeText1 = findViewById(R.id.alarmNotTime1);
+        timeText2 = findViewById(R.id.alarmNotTime2);
 
         setTime(timeText1, prefLib.getAlarmNotTimeHour1(), prefLib.getAlarmNotTimeMinutes1());
         setTime(timeText2, prefLib.getAlarmNotTimeHour2(), prefLib.getAlarmNotTimeMinutes2());
@@ -468,7 +468,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
      * holds it.
      */
     private void setMaxPackageDate(String maxPackageDate) {
-        TextView packageDateTextView = (TextView) findViewById(R.id.packageDate);
+        TextView packageDateTextView = findViewById(R.id.packageDate);
         if (StringUtils.isBlank(maxPackageDate)) {
             packageDateTextView.setText("없음");
         } else {
@@ -477,7 +477,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void setMaxPackageProDate(String maxPackageProDate) {
-        TextView packageProDateTextView = (TextView) findViewById(R.id.packageProDate);
+        TextView packageProDateTextView = findViewById(R.id.packageProDate);
         if (StringUtils.isBlank(maxPackageProDate)) {
             packageProDateTextView.setText("없음");
         } else {
@@ -486,17 +486,17 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void setNewsKeywordCnt() {
-        TextView keywordCntText = (TextView) findViewById(R.id.newsKeywordCnt);
+        TextView keywordCntText = findViewById(R.id.newsKeywordCnt);
         keywordCntText.setText("최대 " + CommonLib.getInstance().getMaxNewsAlarmKeywordCnt(context) + "개");
     }
 
     private void setCommKeywordCnt() {
-        TextView keywordCntText = (TextView) findViewById(R.id.commKeywordCnt);
+        TextView keywordCntText = findViewById(R.id.commKeywordCnt);
         keywordCntText.setText("최대 " + CommonLib.getInstance().getMaxCommAlarmKeywordCnt(context) + "개");
     }
 
     private void setShopKeywordCnt() {
-        TextView keywordCntText = (TextView) findViewById(R.id.shopKeywordCnt);
+        TextView keywordCntText = findViewById(R.id.shopKeywordCnt);
         keywordCntText.setText("최대 " + CommonLib.getInstance().getMaxShopAlarmKeywordCnt(context) + "개");
     }
 
@@ -704,7 +704,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     // 닉네임 팝업
     private void showNameInput() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_member_name, null);
-        final EditText nameEdit = (EditText) dialogView.findViewById(R.id.name);
+        final EditText nameEdit = dialogView.findViewById(R.id.name);
         nameEdit.setText(MainActivity.getMemberItem().name);
 
         AlertDialog.Builder dlg = new AlertDialog.Builder(context);
@@ -792,7 +792,7 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void setMemberCnt(int cnt) {
-        TextView textView = (TextView) findViewById(R.id.memberCnt);
+        TextView textView = findViewById(R.id.memberCnt);
         textView.setVisibility(View.VISIBLE);
         textView.setText(cnt + "명");
     }

@@ -237,7 +237,7 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         });
 
         // searchList
-        searchRecyclerView = (RecyclerView) view.findViewById(R.id.searchList);
+        searchRecyclerView = view.findViewById(R.id.searchList);
         searchLayoutManager = new GridLayoutManager(context, 1, RecyclerView.VERTICAL, false);
         searchRecyclerView.setLayoutManager(searchLayoutManager);
         searchRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -246,7 +246,7 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         searchRecyclerView.setAdapter(searchListAdapter);
 
 
-        searchNameEdit = (EditText) view.findViewById(R.id.searchName);
+        searchNameEdit = view.findViewById(R.id.searchName);
 
         // Restores the search kept in the static field.
         if (!StringUtils.isBlank(search)) {
@@ -312,7 +312,7 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -326,7 +326,7 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         load();
 
 
-        final RefreshLayout refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

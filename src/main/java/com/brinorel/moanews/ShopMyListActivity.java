@@ -144,7 +144,7 @@ public class ShopMyListActivity extends AppCompatActivity implements RecyclerTou
         fab.setOnClickListener(this);
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -155,7 +155,7 @@ public class ShopMyListActivity extends AppCompatActivity implements RecyclerTou
         recyclerView.setAdapter(listAdapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, this));
 
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 

@@ -75,7 +75,7 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
     }
 
     private void setView() {
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,11 +94,11 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -111,7 +111,7 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, this));
 
         // 스마트 로딩
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         //리스너 - 내리기
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

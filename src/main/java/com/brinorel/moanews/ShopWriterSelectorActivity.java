@@ -59,7 +59,7 @@ public class ShopWriterSelectorActivity extends AppCompatActivity implements Vie
         findViewById(R.id.toolbarTotal).setOnClickListener(this);
         findViewById(R.id.toolbarSave).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         // Two rows side by side.
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -67,9 +67,9 @@ public class TalkListActivity extends AppCompatActivity implements RecyclerTouch
     }
 
     public void setView() {
-        noData = (View) findViewById(R.id.noData);
+        noData = findViewById(R.id.noData);
 
-        searchNameEdit = (EditText) findViewById(R.id.searchName);
+        searchNameEdit = findViewById(R.id.searchName);
         View clear = findViewById(R.id.clear);
         clear.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class TalkListActivity extends AppCompatActivity implements RecyclerTouch
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -131,7 +131,7 @@ public class TalkListActivity extends AppCompatActivity implements RecyclerTouch
         load();
 
         // 다음 페이지 로딩 :: 스마트 로딩
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         //리스너 - 내리기
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -258,24 +258,24 @@ public class ScrapListAdapter extends RecyclerView.Adapter<ScrapListAdapter.View
         public ViewHolders(View itemView) {
             super(itemView);
 
-            shortCardView = (CardView) itemView.findViewById(R.id.shortCardView);
+            shortCardView = itemView.findViewById(R.id.shortCardView);
             shortLayout = itemView.findViewById(R.id.shortLayout);
-            shortTitleText = (TextView) itemView.findViewById(R.id.shortTitle);
-            shortWritingText = (TextView) itemView.findViewById(R.id.shortWriting);
-            shortRegDateText = (TextView) itemView.findViewById(R.id.shortRegDate);
+            shortTitleText = itemView.findViewById(R.id.shortTitle);
+            shortWritingText = itemView.findViewById(R.id.shortWriting);
+            shortRegDateText = itemView.findViewById(R.id.shortRegDate);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            cardView = itemView.findViewById(R.id.cardView);
             articleLayout = itemView.findViewById(R.id.articleLayout);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            summaryText = (TextView) itemView.findViewById(R.id.summary);
-            writingText = (TextView) itemView.findViewById(R.id.writing);
-            regDateText = (TextView) itemView.findViewById(R.id.regDate);
+            imageView = itemView.findViewById(R.id.image);
+            titleText = itemView.findViewById(R.id.title);
+            summaryText = itemView.findViewById(R.id.summary);
+            writingText = itemView.findViewById(R.id.writing);
+            regDateText = itemView.findViewById(R.id.regDate);
 
-            memoLayout = (LinearLayout) itemView.findViewById(R.id.memoLayout);
-            memoText = (TextView) itemView.findViewById(R.id.memo);
+            memoLayout = itemView.findViewById(R.id.memoLayout);
+            memoText = itemView.findViewById(R.id.memo);
 
-            adView = (AdView) itemView.findViewById(R.id.adView);
+            adView = itemView.findViewById(R.id.adView);
         }
     }
 

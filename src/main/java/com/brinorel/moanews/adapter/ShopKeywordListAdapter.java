@@ -133,8 +133,8 @@ public class ShopKeywordListAdapter extends RecyclerView.Adapter<ShopKeywordList
 
         public ViewHolders(View itemView) {
             super(itemView);
-            keywordText = (TextView) itemView.findViewById(R.id.keyword);
-            deleteImage = (ImageView) itemView.findViewById(R.id.delete);
+            keywordText = itemView.findViewById(R.id.keyword);
+            deleteImage = itemView.findViewById(R.id.delete);
         }
     }
 

@@ -101,9 +101,9 @@ public class StockReportListAdapter extends RecyclerView.Adapter<StockReportList
 
         public ViewHolders(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            writerText = (TextView) itemView.findViewById(R.id.writer);
-            dateText = (TextView) itemView.findViewById(R.id.date);
+            titleText = itemView.findViewById(R.id.title);
+            writerText = itemView.findViewById(R.id.writer);
+            dateText = itemView.findViewById(R.id.date);
         }
     }
 

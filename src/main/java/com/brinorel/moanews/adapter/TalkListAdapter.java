@@ -100,8 +100,8 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.ViewHo
 
         public ViewHolders(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            summaryText = (TextView) itemView.findViewById(R.id.summary);
+            titleText = itemView.findViewById(R.id.title);
+            summaryText = itemView.findViewById(R.id.summary);
         }
     }
 

@@ -109,9 +109,9 @@ public class ThemeSearchRankingAdapter extends RecyclerView.Adapter<ThemeSearchR
             // long lists.
             setIsRecyclable(false);
             layout = itemView.findViewById(R.id.layout);
-            rankingText = (TextView) itemView.findViewById(R.id.ranking);
-            searchText = (TextView) itemView.findViewById(R.id.search);
-            cntText = (TextView) itemView.findViewById(R.id.cnt);
+            rankingText = itemView.findViewById(R.id.ranking);
+            searchText = itemView.findViewById(R.id.search);
+            cntText = itemView.findViewById(R.id.cnt);
         }
     }
 
