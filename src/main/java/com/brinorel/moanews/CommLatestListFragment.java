@@ -97,8 +97,7 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 	TextToSpeech tts;
 
 	public static CommLatestListFragment newInstance() {
-		CommLatestListFragment f = new CommLatestListFragment();
-		return f;
+		return new CommLatestListFragment();
 	}
 
 	@Override

@@ -385,8 +385,7 @@ public class NewsLatestListFragment extends Fragment implements View.OnClickList
 
         RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
 
-        MaterialHeader mClassicsHeader = new MaterialHeader(context);
-        refreshLayout.setRefreshHeader(mClassicsHeader.setShowBezierWave(false));
+        refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -53,8 +53,7 @@ public class NewsWriterSelectorActivity extends AppCompatActivity implements Vie
         recyclerView = findViewById(R.id.list);
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        recyclerView.setItemAnimator(animator);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         listAdapter = new ArticleWritingListAdapter(context, R.layout.item_article_writer, "NEWS", new ArrayList<ArticleWritingItem>());
         recyclerView.setAdapter(listAdapter);

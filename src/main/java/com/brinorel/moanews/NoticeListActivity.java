@@ -108,8 +108,7 @@ public class NoticeListActivity extends AppCompatActivity implements RecyclerTou
         recyclerView = findViewById(R.id.list);
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        recyclerView.setItemAnimator(animator);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (listAdapter == null) {
             listAdapter = new NoticeListAdapter(context, R.layout.item_notice, new ArrayList<NoticeItem>());

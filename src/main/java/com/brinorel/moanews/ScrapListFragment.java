@@ -306,9 +306,8 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         // Uses a dialog layout with a single memo field, prefilled with the current memo so it can
         // be edited.
         View promptView = getLayoutInflater().inflate(R.layout.dialog_scrap_memo, null);
-        EditText editText = promptView.findViewById(R.id.memo);
-        final EditText memoEdit = editText;
-        editText.setText(item.memo);
+        final EditText memoEdit = promptView.findViewById(R.id.memo);
+        memoEdit.setText(item.memo);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(promptView)
                 .setNegativeButton("취소", new DialogInterface.OnClickListener() {

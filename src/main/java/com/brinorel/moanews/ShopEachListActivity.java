@@ -124,9 +124,7 @@ public class ShopEachListActivity extends AppCompatActivity implements RecyclerT
         load();
 
         RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
-        MaterialHeader materialHeader = new MaterialHeader(context);
-        materialHeader.setShowBezierWave(false);
-        refreshLayout.setRefreshHeader(materialHeader);
+        refreshLayout.setRefreshHeader(new MaterialHeader(context).setShowBezierWave(false));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

@@ -64,9 +64,8 @@ public class ShopMyListActivity extends AppCompatActivity implements RecyclerTou
         setContentView(R.layout.activity_shop_my_list);
         context = this;
 
-        PrefLib prefLib = new PrefLib(context);
         // Read before setView so startPlay uses the current setting.
-        COUNT_DOWN_INTERVAL_MIN = prefLib.getAutoPlayMinutes();
+        COUNT_DOWN_INTERVAL_MIN = new PrefLib(context).getAutoPlayMinutes();
 
         setView();
 

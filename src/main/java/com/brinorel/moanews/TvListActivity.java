@@ -249,8 +249,7 @@ public class TvListActivity extends AppCompatActivity implements RecyclerTouchLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    ResponseBody res = response.body();
-                    MyLog.d(TAG, "success " + res.toString());
+                    MyLog.d(TAG, "success " + response.body().toString());
                 }
             }
 
