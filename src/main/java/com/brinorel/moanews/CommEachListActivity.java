@@ -136,7 +136,7 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshlayout.finishRefresh(1000);
                 currentPage = 0;
-                listNewsLatest(search, currentPage);
+                listCommLatest(search, currentPage);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -145,7 +145,7 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
                 refreshlayout.finishLoadMore(1000);
 
                 if (listAdapter.getItemCount() >= 20) {
-                    listNewsLatest(search, ++currentPage);
+                    listCommLatest(search, ++currentPage);
                 }
             }
         });
@@ -164,10 +164,10 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
 
     private void load() {
         currentPage = 0;
-        listNewsLatest(search, 0);
+        listCommLatest(search, 0);
     }
 
-    private void listNewsLatest(String keyword, final int currentPage) {
+    private void listCommLatest(String keyword, final int currentPage) {
         progressBar.setVisibility(View.VISIBLE);
         MyLog.d("======================= search " + keyword);
         MyLog.d("======================= currentPage " + currentPage);
@@ -207,7 +207,7 @@ public class CommEachListActivity extends AppCompatActivity implements RecyclerT
                 if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 if (currentPage > 0 && currentPage == CommEachListActivity.this.currentPage) CommEachListActivity.this.currentPage--;
-                MyLog.d(TAG, "listNewsLatest 인터넷 연결을 확인해주세요!");
+                MyLog.d(TAG, "listCommLatest 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }
         });

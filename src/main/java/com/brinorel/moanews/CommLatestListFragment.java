@@ -119,8 +119,8 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 	private void setTts() {
 		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
-			public void onInit(int i) {
-				if (i != TextToSpeech.ERROR) {
+			public void onInit(int status) {
+				if (status != TextToSpeech.ERROR) {
 					tts.setLanguage(Locale.KOREAN);
 				} else {
 					MyToast.s(context, "음성 TTS에 문제가 생겼습니다.");
@@ -242,8 +242,8 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
         if(!StringUtils.isBlank(search)) searchNameEdit.setText(search);
 		searchNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if(b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					// The ranking list opens only when it has entries. Losing focus always hides
 					// it.
 					if(searchListAdapter.getItemCount() > 0) searchRecyclerView.setVisibility(View.VISIBLE);
@@ -262,8 +262,8 @@ public class CommLatestListFragment extends Fragment implements View.OnClickList
 		});
         searchNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search();
                 }
                 // Returns true for every editor action, not just search, so the IME never handles

@@ -186,12 +186,12 @@ public class CommMyListActivity extends AppCompatActivity implements RecyclerTou
      * for, not a later value of currentPage.
      */
     private void listMy(int currentPage) {
-        RemoteService dbService = ServiceGenerator.createService(RemoteService.class);
+        RemoteService service = ServiceGenerator.createService(RemoteService.class);
         KeywordLib keywordLib = KeywordLib.getInstance();
         // The keyword string is read again on every call, so keyword changes apply to the next
         // refresh.
         String myKeyword = keywordLib.getCommKeywordTotalStr();
-        Call<ArrayList<ArticleItem>> call = dbService.listCommMy(MainActivity.DEVICE_ID, myKeyword, currentPage);
+        Call<ArrayList<ArticleItem>> call = service.listCommMy(MainActivity.DEVICE_ID, myKeyword, currentPage);
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {

@@ -128,9 +128,9 @@ public class CommTodayActivity extends AppCompatActivity implements RecyclerTouc
     }
 
     private void list(int page) {
-        RemoteService dbService = ServiceGenerator.createService(RemoteService.class);
+        RemoteService service = ServiceGenerator.createService(RemoteService.class);
         // Only the device ID and page go to the server; the resolved date in today is not sent.
-        Call<ArrayList<ArticleItem>> call = dbService.listCommToday(MainActivity.DEVICE_ID, page);
+        Call<ArrayList<ArticleItem>> call = service.listCommToday(MainActivity.DEVICE_ID, page);
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {

@@ -73,8 +73,8 @@ public class CommWriterSelectorActivity extends AppCompatActivity implements Vie
     }
 
     private void listCommWriter() {
-        RemoteService dbService = ServiceGenerator.createService(RemoteService.class);
-        Call<ArrayList<ArticleWritingItem>> call = dbService.listCommWriter(MainActivity.DEVICE_ID);
+        RemoteService service = ServiceGenerator.createService(RemoteService.class);
+        Call<ArrayList<ArticleWritingItem>> call = service.listCommWriter(MainActivity.DEVICE_ID);
         call.enqueue(new Callback<ArrayList<ArticleWritingItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleWritingItem>> call, Response<ArrayList<ArticleWritingItem>> response) {

@@ -126,15 +126,15 @@ public class KeywordCntListActivity
 
     private void listKeywordCnt() {
 
-        String keywordListSt = KeywordLib.getInstance().getNewsKeywordTotalStr();
+        String keywordTotalStr = KeywordLib.getInstance().getNewsKeywordTotalStr();
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
-        Call<ArrayList<KeywordCntItem>> call = service.listKeywordCnt(MainActivity.DEVICE_ID, keywordListSt);
+        Call<ArrayList<KeywordCntItem>> call = service.listKeywordCnt(MainActivity.DEVICE_ID, keywordTotalStr);
         call.enqueue(new Callback<ArrayList<KeywordCntItem>>() {
             @Override
             public void onResponse(Call<ArrayList<KeywordCntItem>> call, Response<ArrayList<KeywordCntItem>> response) {
-                ArrayList<KeywordCntItem> temp = response.body();
-                if (response.isSuccessful() && temp.size() > 0) {
-                    listAdapter.setItemList(temp);
+                ArrayList<KeywordCntItem> list = response.body();
+                if (response.isSuccessful() && list.size() > 0) {
+                    listAdapter.setItemList(list);
                 }
             }
 

@@ -68,7 +68,7 @@ public class KeywordCntListViewBuyActivity
         point.setText(MainActivity.getMemberItem().point + " 모아");
     }
 
-    private void setNoAdDate() {
+    private void setDate() {
         if (StringUtils.isBlank(MainActivity.getMemberItem().maxKeywordCntListViewDate)) {
             dateText.setText("없음");
         } else {
@@ -93,7 +93,7 @@ public class KeywordCntListViewBuyActivity
     @Override
     protected void onResume() {
         super.onResume();
-        setNoAdDate();
+        setDate();
         setPoint();
     }
 
@@ -148,7 +148,7 @@ public class KeywordCntListViewBuyActivity
                     MainActivity.IS_CHANGED_POINT = true;
                     MainActivity.IS_CHANGED_KEYWORDCNTLISTVIEW_PERMISSION = true;
                     MyToast.s(context, "조회 권한 종료일이 "+toDate+"로 변경되었습니다.");
-                    setNoAdDate();
+                    setDate();
                     setPoint();
                 } else {
                     MyToast.s(context, "오류가 발생했습니다.");

@@ -23,10 +23,10 @@ public class NewsKeywordReadingActivity extends NewsLatestReadingActivity {
     }
 
     @Override
-    Call<ArrayList<ArticleItem>> getReadingCall(RemoteService service, int localIndex, String myWriter) {
+    Call<ArrayList<ArticleItem>> getReadingCall(RemoteService service, int seq, String myWriter) {
         // "전체" stands for all the keywords together.
         String keyword = kind.equals("전체") ? KeywordLib.getInstance().getNewsKeywordTotalStr() : kind;
-        return service.listNewsKeywordReading(MainActivity.DEVICE_ID, localIndex, keyword,
+        return service.listNewsKeywordReading(MainActivity.DEVICE_ID, seq, keyword,
                 MainActivity.getMemberItem().keywordExcept, myWriter);
     }
 }

@@ -187,16 +187,16 @@ public class NewsLatestReadingActivity extends AppCompatActivity implements View
         return EtcLib.getInstance().getNewsKindLIst();
     }
 
-    Call<ArrayList<ArticleItem>> getReadingCall(RemoteService service, int localIndex, String myWriter) {
-        return service.listNewsLatestReading(MainActivity.DEVICE_ID, localIndex, kind, myWriter);
+    Call<ArrayList<ArticleItem>> getReadingCall(RemoteService service, int seq, String myWriter) {
+        return service.listNewsLatestReading(MainActivity.DEVICE_ID, seq, kind, myWriter);
     }
 
-    private void listNewsLatestReading(int localIndex) {
+    private void listNewsLatestReading(int seq) {
         RemoteService service =
                 ServiceGenerator.createService(RemoteService.class);
         String myWriter = new PrefLib(context).getMyNewsWriter();
         MyLog.d("======================= myWriter " + myWriter);
-        Call<ArrayList<ArticleItem>> call = getReadingCall(service, localIndex, myWriter);
+        Call<ArrayList<ArticleItem>> call = getReadingCall(service, seq, myWriter);
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {

@@ -57,16 +57,16 @@ public class NoAdDateUpActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setPoint() {
-        TextView title = findViewById(R.id.toolbarPoint);
+        TextView pointView = findViewById(R.id.toolbarPoint);
 
-        title.setOnClickListener(new View.OnClickListener() {
+        pointView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GoLib.getInstance().goActivity(context, BuyPointActivity.class);
             }
         });
 
-        title.setText(MainActivity.getMemberItem().point + " 모아");
+        pointView.setText(MainActivity.getMemberItem().point + " 모아");
     }
 
     private void setNoAdDate() {

@@ -174,7 +174,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                 // tied to the response.
                 refreshlayout.finishRefresh(1000);
                 currentPage = 0;
-                listNewsMy(currentPage);
+                listScrap(currentPage);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -187,7 +187,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                 // items are loaded every load-more asks for the next page.
                 if (listAdapter.getItemCount() >= 20) {
                     currentPage++;
-                    listNewsMy(currentPage);
+                    listScrap(currentPage);
                 }
             }
         });
@@ -195,14 +195,14 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
 
     private void load() {
 
-        listNewsMy(currentPage);
+        listScrap(currentPage);
     }
 
     /**
      * The currentPage parameter shadows the field, so the callback sees the page this request was
      * made for, even if the field has changed in the meantime.
      */
-    private void listNewsMy(final int currentPage) {
+    private void listScrap(final int currentPage) {
 
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
         Call<ArrayList<ScrapItem>> call = service.listScrap(MainActivity.DEVICE_ID, type, currentPage);
@@ -241,7 +241,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                 // page is asked for again next time.
                 if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 if (currentPage > 0 && currentPage == ScrapListFragment.this.currentPage) ScrapListFragment.this.currentPage--;
-                MyLog.d(TAG, "listNewsMy 인터넷 연결을 확인해주세요!");
+                MyLog.d(TAG, "listScrap 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }
         });
@@ -275,7 +275,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                 } else if (which == 2) {
                     showMemoDialog(position);
                 } else if (which == 3) {
-                    showStockDelete(position);
+                    showMemoDelete(position);
                 } else if (which == 4) {
                     EtcLib.getInstance().copyClipboard(context, item.title + "\n" + item.url);
                 }
@@ -316,7 +316,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                 .setPositiveButton("등록(변경)", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String memo = memoEdit.getText().toString();
-                        checkStocks(position, memo);
+                        saveMemo(position, memo);
                     }
                 })
                 .create();
@@ -326,7 +326,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
     /**
      * Updates the memo locally first so the list shows it at once, then sends it to the server.
      */
-    private void checkStocks(int listPosition, String memo) {
+    private void saveMemo(int listPosition, String memo) {
 
         ScrapItem item = listAdapter.getItem(listPosition);
         item.memo = memo;
@@ -338,7 +338,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
      * Confirmation dialog for clearing the memo. The item is cleared locally to an empty memo
      * before the server call is made.
      */
-    private void showStockDelete(int listPosition) {
+    private void showMemoDelete(int listPosition) {
 
         final int position = listPosition;
         final ScrapItem item = listAdapter.getItem(position);
@@ -353,7 +353,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
                     public void onClick(DialogInterface dialog, int id) {
                         item.memo = "";
                         listAdapter.updateItem(position, item);
-                        deleteNewsStocks(item.seq);
+                        deleteScrapMemo(item.seq);
                     }
                 })
                 .create();
@@ -384,7 +384,7 @@ public class ScrapListFragment extends Fragment implements AdapterView.OnItemSel
         });
     }
 
-    private void deleteNewsStocks(int seq) {
+    private void deleteScrapMemo(int seq) {
 
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
         Call<ResponseBody> call = service.deleteScrapMemo(seq);

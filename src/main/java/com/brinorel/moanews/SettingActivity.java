@@ -601,8 +601,8 @@ public class SettingActivity extends AppCompatActivity implements AdapterView.On
         // Entries are parsed with StringLib.getInt, so every entry in R.array.autoPlayList must be
         // numeric text.
         String name = (String) spinnerAdapter.getItem(position);
-        int t = StringLib.getInstance().getInt(name);
-        prefLib.setAutoPlayMinutes(t);
+        int minutes = StringLib.getInstance().getInt(name);
+        prefLib.setAutoPlayMinutes(minutes);
     }
 
     @Override

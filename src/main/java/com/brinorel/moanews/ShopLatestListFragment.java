@@ -254,10 +254,10 @@ public class ShopLatestListFragment extends Fragment implements View.OnClickList
         }
         searchNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The ranking list shows only while the box has focus and there are suggestions to
                 // show.
-                if (b) {
+                if (hasFocus) {
                     if (searchListAdapter.getItemCount() > 0) {
                         searchRecyclerView.setVisibility(View.VISIBLE);
                     }

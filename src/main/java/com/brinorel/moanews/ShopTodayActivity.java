@@ -152,29 +152,29 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
     }
 
     /**
-     * Fetches page p. On page 0 a non-empty result replaces the list, and an empty one clears it
+     * Fetches the page. On page 0 a non-empty result replaces the list, and an empty one clears it
      * and shows noData. Later pages are appended, and an empty later page leaves the list and
      * noData as they are.
      */
-    private void list(final int p) {
+    private void list(final int page) {
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
-        Call<ArrayList<ArticleItem>> call = service.listShopToday(MainActivity.DEVICE_ID, p);
+        Call<ArrayList<ArticleItem>> call = service.listShopToday(MainActivity.DEVICE_ID, page);
         call.enqueue(new Callback<ArrayList<ArticleItem>>() {
             @Override
             public void onResponse(Call<ArrayList<ArticleItem>> call, Response<ArrayList<ArticleItem>> response) {
                 // A page asked for before the list started over is no longer wanted.
-                if (p != currentPage) return;
+                if (page != currentPage) return;
                 ArrayList<ArticleItem> list = response.body();
                 if (response.isSuccessful() && list != null && list.size() > 0) {
                     noData.setVisibility(View.GONE);
-                    if (p == 0) {
+                    if (page == 0) {
                         listAdapter.clear();
                         listAdapter.setItemList(list);
                     } else {
                         listAdapter.addItemList(list);
                     }
                 } else {
-                    if (p == 0) {
+                    if (page == 0) {
                         listAdapter.clear();
                         noData.setVisibility(View.VISIBLE);
                     } else {
@@ -190,7 +190,7 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
                 // A failed request keeps the rows already loaded and shows noData only without rows.
                 if (listAdapter.getItemCount() == 0) noData.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                if (p > 0 && p == currentPage) currentPage--;
+                if (page > 0 && page == currentPage) currentPage--;
                 MyLog.d(TAG, "listNewsSearch 인터넷 연결을 확인해주세요!");
                 MyLog.d(TAG, t.toString());
             }

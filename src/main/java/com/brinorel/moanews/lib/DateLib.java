@@ -324,20 +324,20 @@ public class DateLib {
     public int getAge(String birthDay) {
         // This is the Korean count-age: current year minus birth year plus one, for example born
         // 2000 in 2024 gives 25; bad input gives 0.
-        String currentDay = getYear();
+        String currentYear = getYear();
         String bYear = "";
         if (birthDay != null && birthDay.length() >= 4){
             bYear = birthDay.substring(0, 4);
         }
 
         int age = 0;
-        int intM = 0;
+        int thisYear = 0;
 
         try {
-            int cYear = Integer.parseInt(bYear);
-            intM = Integer.parseInt(currentDay);
+            int birthYear = Integer.parseInt(bYear);
+            thisYear = Integer.parseInt(currentYear);
 
-            age = intM - cYear;
+            age = thisYear - birthYear;
 
             ++age;
         } catch (Exception e) {

@@ -35,21 +35,21 @@ public class DialogLib {
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // The picker's month is 0-based, so 1 is added before zero-padding, for example 0
                 // becomes "01".
-                String month = "" + (i1 + 1);
-                String day = "" + i2;
-                if ( i1 + 1 < 10){
+                String month = "" + (monthOfYear + 1);
+                String day = "" + dayOfMonth;
+                if ( monthOfYear + 1 < 10){
                     month = "0" + month;
                 }
 
-                if (i2 < 10){
+                if (dayOfMonth < 10){
                     day = "0" + day;
                 }
 
                 // Produces "yyyy-MM-dd", the same form DateLib's parsers expect.
-                textView.setText(i + "-" + month + "-" + day);
+                textView.setText(year + "-" + month + "-" + day);
             }
         }, currentYear, currentMonth, currentDay);
 
@@ -72,14 +72,14 @@ public class DialogLib {
 
         TimePickerDialog dlg = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                String hourOfDay = "" + i;
-                String min = "" + i1;
-                if ( i < 10){
+            public void onTimeSet(TimePicker timePicker, int hour, int minute) {
+                String hourOfDay = "" + hour;
+                String min = "" + minute;
+                if ( hour < 10){
                     hourOfDay = "0" + hourOfDay;
                 }
 
-                if (i1 < 10){
+                if (minute < 10){
                     min = "0" + min;
                 }
 

@@ -243,7 +243,7 @@ public class EtcLib {
 
         String AndroidID = null;
 
-        String AndroidSdkVersion = null;
+        String serial = null;
 
         int ch_permission = 0;
 
@@ -259,7 +259,7 @@ public class EtcLib {
         // Build.SERIAL is only read above SDK 8.
         if (android.os.Build.VERSION.SDK_INT > 8) {
 
-            AndroidSdkVersion = android.os.Build.SERIAL;
+            serial = android.os.Build.SERIAL;
 
         }
 
@@ -279,9 +279,9 @@ public class EtcLib {
                 deviceId = "0248dcdf37010dbd78";
             }
 
-        }else if(AndroidSdkVersion != null){
+        }else if(serial != null){
 
-            deviceId = "03" + AndroidSdkVersion;
+            deviceId = "03" + serial;
 
         }
 
@@ -392,9 +392,9 @@ public class EtcLib {
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
-            SSLContext context2 = SSLContext.getInstance("TLS");
-            context2.init(null, tmf.getTrustManagers(), null);
-            return context2.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }

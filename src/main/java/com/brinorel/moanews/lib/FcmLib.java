@@ -35,10 +35,10 @@ public class FcmLib {
     /**
      * Sends the token asynchronously; the result is only logged, with no retry on failure.
      */
-    public void updateFcmToken(String clientVersion, String FcmToken){
+    public void updateFcmToken(String deviceId, String FcmToken){
 
         RemoteService service = ServiceGenerator.createService(RemoteService.class);
-        Call<ResponseBody> call = service.updateFcmToken(clientVersion, FcmToken);
+        Call<ResponseBody> call = service.updateFcmToken(deviceId, FcmToken);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

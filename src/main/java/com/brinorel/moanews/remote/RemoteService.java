@@ -65,7 +65,7 @@ public interface RemoteService {
 
     @FormUrlEncoded
     @POST("/member/dart/keyword/update")
-    Call<ResponseBody> updateMemberDartKeyword(@Field("deviceId") String deviceId, @Field("dartKeyword") String myStocks);
+    Call<ResponseBody> updateMemberDartKeyword(@Field("deviceId") String deviceId, @Field("dartKeyword") String dartKeyword);
 
     //**************************************************************news
     @FormUrlEncoded
