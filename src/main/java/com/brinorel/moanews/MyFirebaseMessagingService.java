@@ -318,7 +318,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() % 10000, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creates the channel on first use when it is missing. The second lookup is expected
             // to return it, otherwise getId below throws.
             NotificationChannel notificationChannel = EtcLib.getInstance().getNotificationChannel(getApplicationContext());
@@ -338,7 +338,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setVibrate(new long[] { -1 }); // 진동 없음
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setCategory(Notification.CATEGORY_MESSAGE).setPriority(Notification.PRIORITY_DEFAULT).setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 

@@ -69,7 +69,7 @@ public class NewsTodayActivity extends AppCompatActivity implements RecyclerTouc
 
         context = this;
 
-        today = getIntent().getStringExtra("DATE_YMD");
+        today = getIntent().getStringExtra(Constant.DATE_YMD);
 
         // isBlank also treats a missing extra (null) and whitespace as absent, so the date falls
         // back to the current day.

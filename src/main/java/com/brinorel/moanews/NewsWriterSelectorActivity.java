@@ -55,7 +55,7 @@ public class NewsWriterSelectorActivity extends AppCompatActivity implements Vie
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        listAdapter = new ArticleWritingListAdapter(context, R.layout.item_article_writer, "NEWS", new ArrayList<ArticleWritingItem>());
+        listAdapter = new ArticleWritingListAdapter(context, R.layout.item_article_writer, Constant.TYPE_NEWS, new ArrayList<ArticleWritingItem>());
         recyclerView.setAdapter(listAdapter);
 
         listNewsWriter();

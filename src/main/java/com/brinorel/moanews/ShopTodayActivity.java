@@ -66,7 +66,7 @@ public class ShopTodayActivity extends AppCompatActivity implements RecyclerTouc
         Intent intent = getIntent();
         // Year-month-day date passed by the caller. When the extra is absent or blank, the current
         // date from DateLib is used instead.
-        today = intent.getStringExtra("DATE_YMD");
+        today = intent.getStringExtra(Constant.DATE_YMD);
         if (StringUtils.isBlank(today)) {
             today = DateLib.getInstance().getYearMonthDay();
         }

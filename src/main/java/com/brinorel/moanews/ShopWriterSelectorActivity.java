@@ -64,7 +64,7 @@ public class ShopWriterSelectorActivity extends AppCompatActivity implements Vie
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        listAdapter = new ArticleWritingListAdapter(context, R.layout.item_article_writer, "SHOP", new ArrayList<ArticleWritingItem>());
+        listAdapter = new ArticleWritingListAdapter(context, R.layout.item_article_writer, Constant.TYPE_SHOP, new ArrayList<ArticleWritingItem>());
 
         recyclerView.setAdapter(listAdapter);
 

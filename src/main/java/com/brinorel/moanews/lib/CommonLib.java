@@ -304,7 +304,7 @@ public class CommonLib {
          * 1. 전면알림 : Android 11 이상
          * 2. 팝업(Toast) : Android 10 이하
          */
-        if (Build.VERSION.SDK_INT > 29){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             CommonLib.getInstance().showHeadUpNoti(context, intent, message, type);
         } else {
             // Main Thread 변경

@@ -257,7 +257,7 @@ public class EtcLib {
         AndroidID = Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID );
 
         // Build.SERIAL is only read above SDK 8.
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
             serial = android.os.Build.SERIAL;
 
@@ -407,7 +407,7 @@ public class EtcLib {
      * prefixed with the app tag, so the two paths store different strings.
      */
     public void copyClipboard(Context context, String body){
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setText(body);
 

@@ -78,7 +78,7 @@ public class SoundLib {
     {
         Vibrator vibrator =
                 (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             vibrator.vibrate(VibrationEffect.createOneShot(300,
                     100));
