@@ -16,7 +16,7 @@ import com.brinorel.moanews.lib.DateLib;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 7: three calls that reached the wrong thing. */
+/** Three calls that reached the wrong thing. */
 public class WrongCallsTest extends AppTest {
 
     @Test
